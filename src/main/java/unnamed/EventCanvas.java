@@ -1,0 +1,142 @@
+package unnamed;
+
+import j2me.android.J2MEProxy;
+
+import java.util.ArrayList;
+
+/**
+ * Canvas base that hands key events to a worker thread and turns the other platform callbacks into
+ * overridable hooks.
+ */
+public class EventCanvas extends BaseCanvas {
+    boolean active = false;
+    boolean initialized = false;
+    ArrayList pendingEvents;
+    private Thread keyWorker;
+
+    protected EventCanvas() {
+        setActive(J2MEProxy.gameView);
+        this.pendingEvents = new ArrayList();
+        this.keyWorker = new Thread(new QueueWorker(this));
+        // 1 is Thread.MIN_PRIORITY.
+        this.keyWorker.setPriority(1);
+        this.keyWorker.setName("Key Worker");
+        this.keyWorker.start();
+        this.active = true;
+    }
+
+    private void queueEvent(boolean isRepeat, int eventType, int eventId) {
+        // At most 64 events are queued, and only those with a positive id. Anything else is
+        // handled at once on the caller's thread: onQueuedKey events go to keyEvent,
+        // postKeyPressed events go to onKeyReleased.
+        if (this.pendingEvents.size() < 64 && eventId > 0) {
+            synchronized (this.pendingEvents) {
+                this.pendingEvents.add(new ChannelState(this, isRepeat, eventType, eventId));
+            }
+            return;
+        }
+        if (isRepeat) {
+            keyEvent(eventType);
+        } else {
+            onKeyReleased(eventType);
+        }
+    }
+
+    protected void keyEvent(int keyCode) {
+    }
+
+    protected void onKeyReleased(int keyCode) {
+    }
+
+    protected void onPointerReleased(int startX, int startY) {
+    }
+
+    protected void onPointerMove(int x, int y) {
+    }
+
+    protected void onPointerDrag(int x, int y) {
+    }
+
+    protected void onKeyRepeated(int keyCode) {
+    }
+
+    public final void dispatchPointer(int data0, int data1) {
+        onPointerReleased(data0, data1);
+    }
+
+    public final void dispatchKey(int keyCode) {
+        onKeyRepeated(keyCode);
+    }
+
+    public final void queuePointer(int data0, int data1) {
+        onPointerMove(data0, data1);
+    }
+
+    public final void dispatchPointerDrag(int x, int y) {
+        onPointerDrag(x, y);
+    }
+
+    public final void paintNow(CanvasGraphics g) {
+        onPaint(g);
+    }
+
+    protected void onPaint(CanvasGraphics g) {
+    }
+
+    public final void onQueuedKey(int eventType, int eventId) {
+        queueEvent(true, eventType, eventId);
+    }
+
+    @Override
+    protected void onPointer(int startX, int startY) {
+    }
+
+    public final void postKeyPressed(int kc, int metaState) {
+        queueEvent(false, kc, metaState);
+    }
+
+    public final void onSizeChange(int width, int height) {
+        System.out.println("size change");
+        // Size changes are passed to onPointer.
+        onPointer(width, height);
+    }
+
+    public void onVisibility(boolean isVisible) {
+    }
+
+    public final void show() {
+        this.active = true;
+        onShow();
+    }
+
+    protected void onShow() {
+    }
+
+    public int mapKey(int kc) {
+        return kc;
+    }
+
+    public final void flushInput() {
+        J2MEProxy.repaintGame();
+    }
+
+    protected void onHide() {
+    }
+
+    public final void hide() {
+        this.active = false;
+        onHide();
+    }
+
+    public final void waitForReady() {
+        // Polls every 16 ms and ignores interrupts, so it returns only once the game reports
+        // ready.
+        while (!J2MEProxy.isGameReady()) {
+            try {
+                Thread.yield();
+                Thread.sleep(16);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+}

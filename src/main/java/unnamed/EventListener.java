@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface EventListener {
+	/**
+	 * Receives a named event from sender together with its payload object.
+	 */
+	public void onEvent(Animated sender, String eventName, Object e);
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+public class ItemScreen extends EventCanvas {
+	protected ItemScreen(boolean slim) {
+	}
+
+	protected CanvasGraphics getItem() {
+		return null;
+	}
+
+	@Override
+	public void onPaint(CanvasGraphics g) {
+	}
+
+	public int getCount() {
+		return 0;
+	}
+
+	/**
+	 * Queued input is dropped before waiting for the canvas.
+	 */
+	public void refresh() {
+		flushInput();
+		waitForReady();
+	}
+	
+}
