@@ -452,7 +452,7 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 			}
 		} else {
 			try {
-				keyEvent(getItem());
+				keyEvent(getCount());
 			} catch (Throwable ex) {
 
 			}

@@ -21,7 +21,7 @@ public class BoxALMidlet extends MidletBase
     static int platformCode = 0;
     static int stateCode = 0;
     public static DisplayController host;
-    static GameCore engine;
+    static GameScreen engine;
 	
     //configuration
     static Hashtable configTable;  //hashtable containing all configuration options
@@ -118,17 +118,17 @@ public class BoxALMidlet extends MidletBase
             pauseApp(true);
         }
 
-        BoxALCanvas.markReady();
+        BoxALCanvas.markGameAfterFirstPaint();
 
         // markReady runs first so canvasReady reflects it here. The engine is made now unless key
         // 23 part 1 equals 1.
-        if ( !(configFlag23 && configValue23 == 1) && BoxALCanvas.canvasReady)
+        if ( !(configFlag23 && configValue23 == 1) && BoxALCanvas.gameAfterFirstPaint)
         {
             System.out.println("makeBoxALApplication in BoxALMidlet()");
             createApplication();
         }
         host = DisplayController.getInstance(this);
-        BoxALCanvas.ensureInstance();
+        BoxALCanvas.initBoxALCanvas();
         // getSystemProperty never returns null, so platform is always a string here.
         Object t = getSystemProperty("microedition.platform");
         platform = (String) t;
@@ -167,8 +167,8 @@ public class BoxALMidlet extends MidletBase
 	  */
 	 static void createApplication()
 	 {
-		 BoxALMidlet.engine = new GameCore();
-		 BoxALCanvas.game = BoxALMidlet.engine;
+		 BoxALMidlet.engine = new GameScreen();
+		 BoxALCanvas.debugLog = BoxALMidlet.engine;
 	 }
 	 
 	//config has -999 as undefined:
@@ -255,7 +255,7 @@ public class BoxALMidlet extends MidletBase
 		 }
 
 		 // BoxALCanvas.instance must already exist.
-		 BoxALCanvas.deviceProfile = BoxALCanvas.instance.detectDevice();
+		 BoxALCanvas.currentPlatform = BoxALCanvas.instance.detectDeviceType();
 		 BoxALCanvas.loadKeyMap();
 		 
 	 }

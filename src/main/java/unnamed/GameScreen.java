@@ -178,7 +178,7 @@ public class GameScreen extends GameCanvasBase {
    }
 
    static void log(String message) {
-      GameCanvasBase.logMessage(6, message);
+      GameCanvasBase.log(6, message);
    }
 
    static void playMusic(int tune, boolean loop) {
@@ -332,7 +332,7 @@ public class GameScreen extends GameCanvasBase {
                scoreLevels[i] = input.readInt();
             }
 
-            GameCanvasBase.logMessage(6, "!! Data Loaded !!");
+            GameCanvasBase.log(6, "!! Data Loaded !!");
             input.close();
          }
       } catch (Exception e) {
@@ -376,7 +376,7 @@ public class GameScreen extends GameCanvasBase {
          ;
       }
 
-      GameCanvasBase.logMessage(6, "!! Data Saved !!");
+      GameCanvasBase.log(6, "!! Data Saved !!");
    }
 
    public static void initSound() {
@@ -484,7 +484,7 @@ public class GameScreen extends GameCanvasBase {
    }
 
    static void cacheImages() {
-      GameCanvasBase.logMessage(6, "cacheTheGamePals");
+      GameCanvasBase.log(6, "cacheTheGamePals");
       if (imageIds != null) {
          GameCanvasBase.loadingMode = true;
 
@@ -818,13 +818,13 @@ public class GameScreen extends GameCanvasBase {
       rightButtonWidth = 0;
       SpriteSheet font = spriteSheets[menuFontIndex()];
       if (leftId != -1) {
-         leftIcon = font.toGlyphs(getText(leftId));
-         leftButtonWidth = font.measure(leftIcon);
+         leftIcon = font.toBytes(getText(leftId));
+         leftButtonWidth = font.measureBytes(leftIcon);
       }
 
       if (rightId != -1) {
-         rightIcon = font.toGlyphs(getText(rightId));
-         rightButtonWidth = font.measure(rightIcon);
+         rightIcon = font.toBytes(getText(rightId));
+         rightButtonWidth = font.measureBytes(rightIcon);
       }
 
    }
@@ -1202,7 +1202,7 @@ public class GameScreen extends GameCanvasBase {
             fullVersion = false;
          }
       } catch (Exception e) {
-         GameCanvasBase.logMessage(6, "loadAppProperties()" + e);
+         GameCanvasBase.log(6, "loadAppProperties()" + e);
       }
 
       if (fullVersion) {
@@ -1211,7 +1211,7 @@ public class GameScreen extends GameCanvasBase {
          System.out.println("retail version");
       }
 
-      String platform = J2MEProxy.A("microedition.platform");
+      String platform = J2MEProxy.getProperty("microedition.platform");
       if (platform != null) {
          platform = platform.toUpperCase();
       }

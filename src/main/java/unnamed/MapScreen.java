@@ -344,13 +344,13 @@ public class MapScreen {
             GameScreen.sprites[130].drawFrame(graphics, 0, 0, 0);
             GameScreen.sprites[151].drawFrame(graphics, 246, 120, frameCounter >> 1 & 7, 0);
             GameScreen.sprites[152].drawFrame(graphics, 246, 120, frameCounter >> 1 & 7, 0);
-            GameScreen.spriteSheets[3].drawText(graphics, bannerImage, halfWidth, 16, 17, MenuScreen.wobbleOffsets, animPhase, 24);
+            GameScreen.spriteSheets[3].drawBytes(graphics, bannerImage, halfWidth, 16, 17, MenuScreen.wobbleOffsets, animPhase, 24);
             int lineHeight = GameScreen.spriteSheets[0].getLineHeight();
             int lineY = screenHeight;
 
             // Lines stack upward from the bottom edge, last line first.
             for (int line = pathImagesB.size() - 1; line >= 0; --line) {
-                GameScreen.spriteSheets[0].drawText(graphics, (byte[]) ((byte[]) pathImagesB.elementAt(line)), halfWidth, lineY, 33, (byte[]) null, 0, 0);
+                GameScreen.spriteSheets[0].drawBytes(graphics, (byte[]) ((byte[]) pathImagesB.elementAt(line)), halfWidth, lineY, 33, null, 0, 0);
                 lineY -= lineHeight;
             }
         } else {
@@ -367,7 +367,7 @@ public class MapScreen {
             EffectSystem.render(graphics, 0, 0);
             if (state == 3 || state == 11) {
                 drawPath();
-                GameScreen.spriteSheets[0].drawText(graphics, nodeImage, halfWidth, 0, 17, (byte[]) null, 0, 0);
+                GameScreen.spriteSheets[0].drawBytes(graphics, nodeImage, halfWidth, 0, 17, null, 0, 0);
             }
 
             if (showingMessage) {
@@ -404,7 +404,7 @@ public class MapScreen {
 
             int lineY;
             for (lineY = lineHeight; line < pathImagesA.size(); lineY += lineHeight) {
-                GameScreen.spriteSheets[3].drawText(graphics, (byte[]) ((byte[]) pathImagesA.elementAt(line)), halfWidth, lineY, 17, (byte[]) null, 0, 0);
+                GameScreen.spriteSheets[3].drawBytes(graphics, (byte[]) ((byte[]) pathImagesA.elementAt(line)), halfWidth, lineY, 17, null, 0, 0);
                 ++line;
             }
 
@@ -413,7 +413,7 @@ public class MapScreen {
                 line = 0;
 
                 for (lineY = 96; line < pathImagesB.size(); lineY += lineHeight) {
-                    GameScreen.spriteSheets[3].drawText(graphics, (byte[]) ((byte[]) pathImagesB.elementAt(line)), halfWidth, lineY, 17, (byte[]) null, 0, 0);
+                    GameScreen.spriteSheets[3].drawBytes(graphics, (byte[]) ((byte[]) pathImagesB.elementAt(line)), halfWidth, lineY, 17, null, 0, 0);
                     ++line;
                 }
             }
@@ -576,9 +576,9 @@ public class MapScreen {
         toNode = currentNode;
         loadPathImages();
         if (level == 0) {
-            nodeImage = GameScreen.spriteSheets[0].loadText(GameScreen.getText(372));
+            nodeImage = GameScreen.spriteSheets[0].toBytes(GameScreen.getText(372));
         } else {
-            nodeImage = GameScreen.spriteSheets[0].loadText(GameScreen.getText(373));
+            nodeImage = GameScreen.spriteSheets[0].toBytes(GameScreen.getText(373));
         }
 
         if (nodes != null) {
@@ -713,7 +713,7 @@ public class MapScreen {
 
     static void loadMessage() {
         animPhase = 0;
-        bannerImage = GameScreen.spriteSheets[3].loadText(GameScreen.getText(72));
+        bannerImage = GameScreen.spriteSheets[3].toBytes(GameScreen.getText(72));
         GameScreen.pressedKeys = 0;
         int progress = GameScreen.saveHeader[3];
         // With no saved progress, each call rotates variant through 1, 2, 3, showing texts 73,
@@ -823,7 +823,7 @@ public class MapScreen {
                                 if (locked[currentNode] && !GameScreen.soundOn) {
                                     MenuScreen.openPopup(GameScreen.fullVersion && level == 0 ? 71 : 70, 10);
                                     showingMessage = true;
-                                    int popupRight = MenuScreen.popupLeft + MenuScreen.popupWidth;
+                                    int popupRight = MenuScreen.po2x + MenuScreen.po2y;
                                     GameScreen.clearTouch(0);
                                     GameScreen.queueTap(0, halfWidth - 36, popupRight);
                                     return;
@@ -968,7 +968,7 @@ public class MapScreen {
                         needUnlock = false;
                         MenuScreen.openPopup(347, 10);
                         showingMessage = true;
-                        int popupRight = MenuScreen.popupLeft + MenuScreen.popupWidth;
+                        int popupRight = MenuScreen.po2x + MenuScreen.po2y;
                         GameScreen.clearTouch(0);
                         GameScreen.queueTap(0, halfWidth - 36, popupRight);
                         break;
@@ -978,7 +978,7 @@ public class MapScreen {
                         needBonusNotice = false;
                         MenuScreen.openPopup(348, 10);
                         showingMessage = true;
-                        int popupRight = MenuScreen.popupLeft + MenuScreen.popupWidth;
+                        int popupRight = MenuScreen.po2x + MenuScreen.po2y;
                         GameScreen.clearTouch(0);
                         GameScreen.queueTap(0, halfWidth - 36, popupRight);
                         break;

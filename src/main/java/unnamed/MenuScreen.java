@@ -356,7 +356,7 @@ public class MenuScreen
       po3 = new Vector();
       // Lines wrap to 70% of the width in font 0, the font drawPopup draws with.
       po2h = screenWidth * 7 / 10;
-      wrapText(game.getString(soundIndex), po2h, po3, 0);
+      wrapText(game.getText(soundIndex), po2h, po3, 0);
 
       int lineHeight = game.spriteSheets[0].getLineHeight();
       po2y = po3.size() * lineHeight;
@@ -515,7 +515,7 @@ public class MenuScreen
         game.playMusic(0, true);
         if (game.fullVersion)
         {
-          demoLabel = game.spriteSheets[3].toBytes(game.getString(15));
+          demoLabel = game.spriteSheets[3].toBytes(game.getText(15));
         }
         destScreen = 0;
       }
@@ -540,18 +540,18 @@ public class MenuScreen
       if (fromState != 3)
         LevelScreen.reset();
 
-      LevelScreen.loadLayout(layoutOps, 0);
+      LevelScreen.startLoading(layoutOps, 0);
       LevelScreen.build();
-      int startSteps = LevelScreen.getStepCount();
+      int startSteps = LevelScreen.stepCount();
 
       // Run all start steps in one batch and flush once at the end.
-      GameCanvasBase.batching = true;
+      GameCanvasBase.loadLogging = true;
 
       for (int i = 0; i < startSteps; i++)
       {
-        LevelScreen.step();
+        LevelScreen.loadStep();
       }
-      GameCanvasBase.batching = false;
+      GameCanvasBase.loadLogging = false;
       GameCanvasBase.flush();
     }
 
@@ -1184,9 +1184,9 @@ public class MenuScreen
         loadHeader(53);
         addStringById(60);
         if (game.hasMenuButton && !game.fullVersion)
-          addTitle(game.buttonLabel + game.getString(61));
+          addTitle(game.buttonLabel + game.getText(61));
         if (game.fullVersion)
-          addTitle(game.buttonLabel + game.getString(62));
+          addTitle(game.buttonLabel + game.getText(62));
         addStringById(63);
         layoutItems(50);
         setHelpCommand(4);
@@ -1212,7 +1212,7 @@ public class MenuScreen
         game.deviceFlags = selectedOption;
         game.loadLanguage(game.deviceFlags);
         if (game.fullVersion)
-          demoLabel = game.spriteSheets[3].toBytes(game.getString(15));
+          demoLabel = game.spriteSheets[3].toBytes(game.getText(15));
         // The nested call lays out the main menu, so return before the tail below runs a second
         // time.
         changeScreen(0);
@@ -1225,7 +1225,7 @@ public class MenuScreen
         if (game.saveHeader[0] == 0)
         {
           game.saveHeader[0] = 1;
-          game.setMusic(true);
+          game.setMusicMuted(true);
           game.saveData();
           game.musicTime = 0L;
         }
@@ -1236,7 +1236,7 @@ public class MenuScreen
         if (game.saveHeader[0] == 1)
         {
           game.saveHeader[0] = 0;
-          game.setMusic(false);
+          game.setMusicMuted(false);
           game.saveData();
         }
         setup(30, 32);
@@ -1298,14 +1298,14 @@ public class MenuScreen
 
       case 44:
         game.saveHeader[0] = 1;
-        game.setMusic(true);
+        game.setMusicMuted(true);
         game.playMusic(0, true);
         runScript(screenScripts[0]);
         break;
 
       case 45:
         game.saveHeader[0] = 0;
-        game.setMusic(false);
+        game.setMusicMuted(false);
         runScript(screenScripts[0]);
         break;
 
@@ -1608,7 +1608,7 @@ public class MenuScreen
         };
         itemBounds.addElement(rc);
 
-        GameCanvasBase.logLine(6, "MenuItem: " + i + " - " + itemLeft + "," + offsetY);
+        GameCanvasBase.log(6, "MenuItem: " + i + " - " + itemLeft + "," + offsetY);
         offsetY = itemStep + offsetY;
       }
     }
@@ -1627,13 +1627,13 @@ public class MenuScreen
     showIcon = true;
 
     // Ids 26 and 27 show the button label instead of a table string.
-    String s = title != 27 && title != 26 ? game.getString(title) : game.buttonLabel;
+    String s = title != 27 && title != 26 ? game.getText(title) : game.buttonLabel;
     headerImage = game.spriteSheets[3].toBytes(s);
   }
 
   void addStringById(int id)
   {
-    addTitle(game.getString(id));
+    addTitle(game.getText(id));
   }
 
   void animateMenu()
@@ -1870,7 +1870,7 @@ public class MenuScreen
   {
     // With hideSoundMenu set, the entry leading to screen 7 is left out.
     if (param2 != 7 || !BoxALMidlet.hideSoundMenu)
-      addItem(game.getString(param), param2);
+      addItem(game.getText(param), param2);
   }
 
   void resetState()

@@ -115,7 +115,7 @@ public class RecordStore {
 	    	this.closeDatabase();
     	}
 	}
-    public void setRecord(int id, byte[] data, int offset, int numBytes) throws InvalidRecordIDException, RecordStoreFullException, RecordStoreNotOpenException {
+    public void setRecord(int id, byte[] data, int offset, int numBytes) throws InvalidRecordIdException, RecordStoreFullException, RecordStoreNotOpenException {
         try {
 	    	if (numBytes > this.getAvailableSize()) throw new RecordStoreFullException();
 	    	
@@ -133,7 +133,7 @@ public class RecordStore {
 			this.openDatabase();
 	        // Zero matched rows means no record with this id exists in this store.
 	        int rows = this.database.update("rms", values, "name = ? and record_id = " + id, new String[] { this.recordStoreName });
-	        if (rows == 0) throw new InvalidRecordIDException();
+	        if (rows == 0) throw new InvalidRecordIdException();
         } finally {
 	    	this.closeDatabase();
         }
@@ -157,7 +157,7 @@ public class RecordStore {
         }
     	return count;
 	}
-    public byte[] getRecord(int id) throws InvalidRecordIDException, RecordStoreNotOpenException {
+    public byte[] getRecord(int id) throws InvalidRecordIdException, RecordStoreNotOpenException {
     	byte[] result = null;
         try {
 			Log.v("RecordStore.getRecord()", "record " + id);
@@ -167,8 +167,8 @@ public class RecordStore {
 		        result = c.getBlob(0);
 				Log.v("RecordStore.getRecord()", "record data " + result);
 			}else{
-	            Log.w("RecordStore.getRecord()", "InvalidRecordIDException " + id);		        
-    			throw new InvalidRecordIDException();
+	            Log.w("RecordStore.getRecord()", "InvalidRecordIdException " + id);		        
+    			throw new InvalidRecordIdException();
 			}
         } finally {
 	    	this.closeDatabase();        	

@@ -37,7 +37,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	public void resize(int realWidth, int realHeight) {
 		backBuffer = null;
-		EventCanvas display = J2MEProxy.instance.getDisplay();
+		EventCanvas display = J2MEProxy.instance.getEventCanvas();
 		if (display != null) {
 			display.hide();
 			display.onSizeChange(realWidth, realHeight);
@@ -101,7 +101,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			return;
 		}
 		try {
-			EventCanvas display = J2MEProxy.instance.getDisplay();
+			EventCanvas display = J2MEProxy.instance.getEventCanvas();
 			if (display != null) {
 				// Offscreen mode paints at app size into an RGB_565 bitmap, then scales it to the
 				// view, filtered when smooth is set. J2MEProxy creates this view with offscreen

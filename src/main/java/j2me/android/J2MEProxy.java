@@ -321,7 +321,7 @@ public class J2MEProxy extends Activity {
 	/**
 	 * Null when the current display is not an EventCanvas.
 	 */
-	public EventCanvas getDisplay() {
+	public EventCanvas getEventCanvas() {
 		BaseCanvas result = DisplayController.getInstance(midlet).getDisplay();
 		if (result != null && result instanceof EventCanvas)
 			return (EventCanvas)result;
@@ -339,22 +339,22 @@ public class J2MEProxy extends Activity {
 		} else {
 			lastKeyCode = keyCode;
 		}
-		// A press starts postKeyRepeat and the release sends postKeyPressed.
-		if (getDisplay() != null)
-			getDisplay().postKeyRepeat(mapKeyCode(keyCode), 0);
+		// A press starts onQueuedKey and the release sends postKeyPressed.
+		if (getEventCanvas() != null)
+			getEventCanvas().onQueuedKey(mapKeyCode(keyCode), 0);
 		return true;
 	}
 	@Override
 	public boolean onKeyMultiple(int keyCode, int repeatCount, KeyEvent event) {
-		if (getDisplay() != null)
-			getDisplay().queueKey(mapKeyCode(keyCode));
+		if (getEventCanvas() != null)
+			getEventCanvas().dispatchKey(mapKeyCode(keyCode));
 		return true;
 	}
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent msg) {
 		lastKeyCode = 0;
-		if (getDisplay() != null)
-			getDisplay().postKeyPressed(mapKeyCode(keyCode), 0);
+		if (getEventCanvas() != null)
+			getEventCanvas().postKeyPressed(mapKeyCode(keyCode), 0);
 		return true;
 	}
 
@@ -456,7 +456,7 @@ public class J2MEProxy extends Activity {
 	@Override
 	public boolean onTouchEvent(MotionEvent msg) {
 		if (viewRect == null) {
-			if (getDisplay() == null) {
+			if (getEventCanvas() == null) {
 				return true;
 			}
 			viewRect = new Rect();
@@ -475,7 +475,7 @@ public class J2MEProxy extends Activity {
 				floatY = 0;
 			int realX = (int)(floatX / (viewRect.right - viewRect.left) * appWidth);
 			int realY = (int)(floatY / (viewRect.bottom - viewRect.top) * appHeight);
-			getDisplay().dispatchPointer(realX, realY);
+			getEventCanvas().dispatchPointerDrag(realX, realY);
 			break;
 
 		case MotionEvent.ACTION_UP:
@@ -489,8 +489,8 @@ public class J2MEProxy extends Activity {
 				floatY = 0;
 			realX = (int)(floatX / (viewRect.right - viewRect.left) * appWidth);
 			realY = (int)(floatY / (viewRect.bottom - viewRect.top) * appHeight);
-			// The release is forwarded through onKeyEvent with the mapped position.
-			getDisplay().onKeyEvent(realX, realY);
+			// The release is forwarded through dispatchPointer with the mapped position.
+			getEventCanvas().dispatchPointer(realX, realY);
 			break;
 
 		case MotionEvent.ACTION_MOVE:
@@ -502,7 +502,7 @@ public class J2MEProxy extends Activity {
 				floatY = 0;
 			realX = (int)(floatX / (viewRect.right - viewRect.left) * appWidth);
 			realY = (int)(floatY / (viewRect.bottom - viewRect.top) * appHeight);
-			getDisplay().queuePointer(realX, realY);
+			getEventCanvas().queuePointer(realX, realY);
 			touchX = realX;
 			touchY = realY;
 			try {
@@ -525,22 +525,22 @@ public class J2MEProxy extends Activity {
 		case MotionEvent.ACTION_DOWN:
 			if (!trackballMode) {
 				if (trackKey != 0) {
-					getDisplay().postKeyPressed(trackKey, 0);
+					getEventCanvas().postKeyPressed(trackKey, 0);
 					trackKey = 0;
 				}
 			}
-			if (getDisplay() != null) 
-				getDisplay().postKeyRepeat(8,0);
+			if (getEventCanvas() != null) 
+				getEventCanvas().onQueuedKey(8,0);
 			break;
 		case MotionEvent.ACTION_UP:
 			if (!trackballMode) {
 				if (trackKey != 0) {
-					getDisplay().postKeyPressed(trackKey, 0);
+					getEventCanvas().postKeyPressed(trackKey, 0);
 					trackKey = 0;
 				}
 			}
-			if (getDisplay() != null)
-				getDisplay().postKeyPressed(8,0);
+			if (getEventCanvas() != null)
+				getEventCanvas().postKeyPressed(8,0);
 			break;
 
 		case MotionEvent.ACTION_MOVE:
@@ -574,10 +574,10 @@ public class J2MEProxy extends Activity {
 					trackCount = 0;
 					trackKey = 0;
 				}
-				if (getDisplay() != null && trackCount > 3) {
+				if (getEventCanvas() != null && trackCount > 3) {
 					if (move != 0) {
-						getDisplay().postKeyRepeat(move, 0);
-						getDisplay().postKeyPressed(move, 50);
+						getEventCanvas().onQueuedKey(move, 0);
+						getEventCanvas().postKeyPressed(move, 50);
 					}
 					trackCount = 0;
 					trackKey = 0;
@@ -590,10 +590,10 @@ public class J2MEProxy extends Activity {
 					lastTrackTime = System.currentTimeMillis();
 					if (trackKey != move) {
 						if (trackKey != 0) {
-							getDisplay().postKeyPressed(trackKey, 0);
+							getEventCanvas().postKeyPressed(trackKey, 0);
 						}
 						System.out.println("track press: " + move);
-						getDisplay().postKeyRepeat(move, 0);
+						getEventCanvas().onQueuedKey(move, 0);
 						trackKey = move;
 					}
 				}
@@ -615,14 +615,14 @@ public class J2MEProxy extends Activity {
 		if (midlet != null) {
 			if (!hasFocus) {
 				midlet.pauseMidlet();
-				if (getDisplay() != null) {
-					getDisplay().hide();
+				if (getEventCanvas() != null) {
+					getEventCanvas().hide();
 				}
 			} else {
 				try {
 					midlet.resumeMidlet();
-					if (getDisplay() != null) {
-						getDisplay().show();
+					if (getEventCanvas() != null) {
+						getEventCanvas().show();
 					}
 					
 				} catch (Exception e) {

@@ -16,7 +16,7 @@ class TrackballTimer implements Runnable {
                     long elapsed = System.currentTimeMillis() - owner.lastTrackTime;
 
                     if (elapsed > 150 && owner.trackKey != 0) {
-                            owner.getDisplay().postKeyPressed(owner.trackKey, 0);
+                            owner.getEventCanvas().postKeyPressed(owner.trackKey, 0);
                             owner.trackKey = 0;
                     }
                     try {

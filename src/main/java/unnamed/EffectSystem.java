@@ -7,7 +7,7 @@ import java.util.Vector;
  * Positions are fixed point with 7 fraction bits: drawing shifts right by 7 to get pixels before
  * subtracting the camera.
  */
-public class MapRenderer {
+public class EffectSystem {
     static GameScreen screen;
     static int cameraX, cameraY;
     static CanvasGraphics graphics;
@@ -26,7 +26,7 @@ public class MapRenderer {
                          878, 903, 926, 946, 964, 980, 993, 1004, 1013, 1019,
                          1023, 1024 };
 
-    MapRenderer(GameScreen gameScreen) {
+    EffectSystem(GameScreen gameScreen) {
         screen = gameScreen;
         view_height = GameScreen.screenHeight;
         view_width = GameScreen.screenWidth;
@@ -35,9 +35,9 @@ public class MapRenderer {
     }
 
     /**
-     * Returns 0 to n-1 for positive n; range(2) is 0 or 1.
+     * Returns 0 to n-1 for positive n; randomRange(2) is 0 or 1.
      */
-    static int range(int n) {
+    static int randomRange(int n) {
         return ((random.nextInt() & 1023) * n) >> 10;
     }
 
@@ -45,14 +45,14 @@ public class MapRenderer {
      * Scales phase so one period spans 0..4096 and negates the second half; phase = period/4 gives
      * m.
      */
-    static int wave(int phase, int period, int m) {
+    static int orbitOffset(int phase, int period, int m) {
         phase = (phase * 4096) / period;
         int p = 1;
         if (phase > 2048) {
             phase -= 2048;
             p = -1;
         }
-        return p * ((sin(phase > 1024 ? 2048 - phase : phase) * m) >> 10);
+        return p * ((sine(phase > 1024 ? 2048 - phase : phase) * m) >> 10);
     }
 
     static void tick() {
@@ -96,19 +96,19 @@ public class MapRenderer {
         int max_ttl = 0;
         switch (t) {
         case 1:
-            e[0] = range(tframes);
+            e[0] = randomRange(tframes);
             max_ttl = 1000;
-            int q = range(2);
+            int q = randomRange(2);
             if (q == 0)
                 e[7] |= 32;
             break;
         case 2:
-            e[0] = range(tframes);
+            e[0] = randomRange(tframes);
             max_ttl = 1000;
             break;
         case 3:
             // Start frame is 0 to tframes-2.
-            e[0] = range(tframes - 1);
+            e[0] = randomRange(tframes - 1);
             max_ttl = 2000;
             break;
         case 4:
@@ -119,20 +119,20 @@ public class MapRenderer {
             break;
         case 5:
             e[3] = 0;
-            e[4] = range(512);
+            e[4] = randomRange(512);
             break;
         case 6:
-            e[0] = range(tframes);
+            e[0] = randomRange(tframes);
             e[3] = 0;
-            e[4] = range(512);
+            e[4] = randomRange(512);
             break;
         }
         if (max_ttl > 0) {
             // Speed is the offset from the origin times 1.0 to 1.25, then halved or doubled until
             // its larger component is between max_ttl/2 and max_ttl. Example: 3000,500 with
             // max_ttl 1000 becomes 750,125.
-            int k = ((x - o_x) * (256+range(64))) >> 8;
-            int l = (((y - o_y) * (256+range(64))) >> 8);
+            int k = ((x - o_x) * (256+randomRange(64))) >> 8;
+            int l = (((y - o_y) * (256+randomRange(64))) >> 8);
             int xy_max = maxAbs(k,l);
             
             while (xy_max > max_ttl) {
@@ -198,7 +198,7 @@ public class MapRenderer {
      * Input 0..1024 maps to a quarter sine with linear interpolation: 48 gives 50 + (50*16 >> 5) =
      * 75.
      */
-    static int sin(int tpercent) {
+    static int sine(int tpercent) {
         int index = tpercent >> 5;
         int r = tpercent & 31;
         int s = sin[index];
@@ -223,16 +223,16 @@ public class MapRenderer {
             t = 1024 - t;
         switch (e & 15) {
         case 2:
-            t = 1024 - sin(1024 - t);
+            t = 1024 - sine(1024 - t);
             break;
         case 3:
-            t = sin(t);
+            t = sine(t);
             break;
         case 4:
             if (t >= 512)
-                t = 512 + (sin((t - 512) << 1) >> 1);
+                t = 512 + (sine((t - 512) << 1) >> 1);
             else
-                t = 512 - (sin((512 - t) << 1) >> 1);
+                t = 512 - (sine((512 - t) << 1) >> 1);
             break;
         }
         return v0 + ((delta * t) >> 10);
@@ -248,8 +248,8 @@ public class MapRenderer {
         particles.addElement(d);
         // Offset is -8..7 shifted by 8, so after the draw shift of 7 it lands -16..14 pixels away
         // in 2-pixel steps.
-        d[1] = ((range(16) - 8) << 8) + x;
-        d[2] = ((range(16) - 8) << 8) + y;
+        d[1] = ((randomRange(16) - 8) << 8) + x;
+        d[2] = ((randomRange(16) - 8) << 8) + y;
         d[0] = 0;
     }
 

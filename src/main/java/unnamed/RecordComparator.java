@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Orders records for an enumeration.
+ */
+public interface RecordComparator
+{
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Selects records for an enumeration.
+ */
+public interface RecordFilter
+{
+}

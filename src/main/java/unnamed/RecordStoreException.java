@@ -1,0 +1,8 @@
+package unnamed;
+
+public class RecordStoreException extends Exception
+{
+    public RecordStoreException()
+    {
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public class RecordStoreNotOpenException extends RecordStoreException
+{
+    public RecordStoreNotOpenException()
+    {
+    }
+}

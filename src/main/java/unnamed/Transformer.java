@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the image transform tables.
+ */
+public class Transformer {
+}

@@ -1,0 +1,200 @@
+package unnamed;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import c2ma.android.gogorescuesquad.J2MEProxy;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The host's part of a run under Robolectric: the activity on an emulated screen, a surface
+ * backed by a bitmap so the game's own thread paints real frames, media info so sounds play, and
+ * input given as a user gives it. None of the game's logic is here.
+ */
+public class GameHost {
+	public final ActivityController<J2MEProxy> controller;
+	public final J2MEProxy activity;
+	private BitmapHolder holder;
+	private boolean landscape;
+
+	/**
+	 * Starts the activity on the current qualifiers (w320dp-h480dp gives 320x480).
+	 */
+	public GameHost() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+				(int) Math.max(1, (new File(source.toString()).length() - 44) / 8), 0));
+		controller = Robolectric.buildActivity(J2MEProxy.class).setup();
+		activity = controller.get();
+		holder = new BitmapHolder(activity.displayWidth, activity.displayHeight);
+		j2me.android.J2MEProxy.gameView.holder = holder;
+	}
+
+	/**
+	 * Lets the game's threads run for ms, running the main looper's work as it comes.
+	 */
+	public void waitMs(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			SystemClock.sleep(10);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/**
+	 * Presses and holds an Android key (a KEYCODE_ name without the prefix), then releases it.
+	 */
+	public void key(String name, long holdMs) {
+		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+		activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		waitMs(holdMs);
+		activity.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+		waitMs(120);
+	}
+
+	private void touch(int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		activity.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	public void tap(int x, int y) {
+		drag(x, y, x, y);
+	}
+
+	/**
+	 * Puts a finger down at the first point, moves it to the second in steps, and lifts it.
+	 */
+	public void drag(int x1, int y1, int x2, int y2) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		waitMs(120);
+		for (int i = 1; i <= 4 && (x1 != x2 || y1 != y2); i++) {
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4);
+			waitMs(60);
+		}
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		waitMs(120);
+	}
+
+	public void focus(boolean on) {
+		activity.onWindowFocusChanged(on);
+		waitMs(200);
+	}
+
+	/**
+	 * Turns the screen between portrait and landscape.
+	 */
+	public void rotate() {
+		landscape = !landscape;
+		RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+		Configuration config = activity.getResources().getConfiguration();
+		holder = new BitmapHolder(config.screenWidthDp, config.screenHeightDp);
+		j2me.android.J2MEProxy.gameView.holder = holder;
+		controller.configurationChange(config);
+		waitMs(300);
+	}
+
+	/**
+	 * The last frame the game posted.
+	 */
+	public Bitmap frame() {
+		return holder.frame();
+	}
+
+	public void shot(String path) throws IOException {
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			frame().compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/**
+	 * A surface whose canvas draws into a bitmap; each posted frame is kept.
+	 */
+	static class BitmapHolder implements SurfaceHolder {
+		private final Bitmap drawing;
+		private final Bitmap posted;
+
+		BitmapHolder(int width, int height) {
+			drawing = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			posted = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		}
+
+		synchronized Bitmap frame() {
+			return posted.copy(Bitmap.Config.ARGB_8888, false);
+		}
+
+		@Override
+		public Canvas lockCanvas() {
+			return new Canvas(drawing);
+		}
+
+		@Override
+		public Canvas lockCanvas(Rect dirty) {
+			return lockCanvas();
+		}
+
+		@Override
+		public synchronized void unlockCanvasAndPost(Canvas canvas) {
+			new Canvas(posted).drawBitmap(drawing, 0, 0, null);
+		}
+
+		@Override
+		public void addCallback(Callback callback) {
+		}
+
+		@Override
+		public void removeCallback(Callback callback) {
+		}
+
+		@Override
+		public boolean isCreating() {
+			return false;
+		}
+
+		@Override
+		public void setType(int type) {
+		}
+
+		@Override
+		public void setFixedSize(int width, int height) {
+		}
+
+		@Override
+		public void setSizeFromLayout() {
+		}
+
+		@Override
+		public void setFormat(int format) {
+		}
+
+		@Override
+		public void setKeepScreenOn(boolean screenOn) {
+		}
+
+		@Override
+		public Rect getSurfaceFrame() {
+			return new Rect(0, 0, drawing.getWidth(), drawing.getHeight());
+		}
+
+		@Override
+		public Surface getSurface() {
+			return null;
+		}
+	}
+}
