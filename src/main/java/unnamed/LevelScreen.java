@@ -102,7 +102,7 @@ public class LevelScreen {
 	 * The fonts: 0 body text, 3 titles and selected items, 4 other items.
 	 */
 	static void loadTables() {
-		GameScreen.spriteSheets[0] = new SpriteSheet(0, Font.create(0, 0, 8), 0x202020);
+		GameScreen.spriteSheets[0] = new SpriteSheet(0, Font.create(0, 0, 0), 0x202020);
 		GameScreen.spriteSheets[3] = new SpriteSheet(3, Font.create(0, 1, 16), 0x7A0040);
 		GameScreen.spriteSheets[4] = new SpriteSheet(4, Font.create(0, 0, 0), 0x1A1A60);
 	}

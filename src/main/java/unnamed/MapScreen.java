@@ -399,7 +399,7 @@ public class MapScreen {
 
     static void drawPath() {
         int lineHeight = GameScreen.spriteSheets[3].getLineHeight();
-        if (level != 0) {
+        {
             int line = 0;
 
             int lineY;
@@ -408,8 +408,9 @@ public class MapScreen {
                 ++line;
             }
 
-            // Node text shows only inside a level, only while screenState is 4, from y 96.
-            if (GameScreen.screenState == 4 && level > 0) {
+            // Node text shows only inside a level, while the map is not animating a status, from
+            // y 96.
+            if (state == 3 && level > 0) {
                 line = 0;
 
                 for (lineY = 96; line < pathImagesB.size(); lineY += lineHeight) {

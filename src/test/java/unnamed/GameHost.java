@@ -59,6 +59,29 @@ public class GameHost {
 	}
 
 	/**
+	 * Lets the game run until the condition holds; fails after timeoutMs.
+	 */
+	public void waitFor(java.util.function.BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the game did not get there in " + timeoutMs + " ms");
+			}
+			waitMs(20);
+		}
+	}
+
+	/**
+	 * From the start, past the logo (fire) and the loading, to the first menu screen.
+	 */
+	public void toMenu() {
+		waitFor(() -> GameScreen.screenState == 0 && GameScreen.stepIndex == 2, 10000);
+		key("DPAD_CENTER", 150);
+		waitFor(() -> GameScreen.screenState == 2, 20000);
+		waitMs(300);
+	}
+
+	/**
 	 * Presses and holds an Android key (a KEYCODE_ name without the prefix), then releases it.
 	 */
 	public void key(String name, long holdMs) {
@@ -69,7 +92,7 @@ public class GameHost {
 		waitMs(120);
 	}
 
-	private void touch(int action, int x, int y) {
+	void touch(int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
 		activity.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
