@@ -41,7 +41,7 @@ public class GameCanvasBase extends DebugLog {
 	private static RecordStore store;
 
 	private static String[] sounds;
-	private static Animated[] players;
+	static Animated[] players;
 	private static boolean[] started;
 	private static int musicId = -1;
 	private static int musicLoops = 1;

@@ -55,8 +55,8 @@ public class GameScreen extends GameCanvasBase {
    static boolean hideCompletion;
    static boolean stopSoundsOnStop;
    static boolean beepsInMenu;
-   static int touchX;
-   static int touchY;
+   static int touchX = -1;
+   static int touchY = -1;
    static int startTouchX;
    static int startTouchY;
    static int dragX;

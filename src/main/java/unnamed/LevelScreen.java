@@ -186,13 +186,11 @@ public class LevelScreen {
 	}
 
 	/**
-	 * The paused overlay: a pause sign on a dark band. Any key or tap resumes.
+	 * The paused screen: a pause sign on a dark screen. Any key or tap resumes.
 	 */
 	static void drawPaused() {
 		int y = GameScreen.screenHeight / 2;
-		gfx.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-		gfx.setColor(0x202040);
-		gfx.fillRect(0, y - 40, GameScreen.screenWidth, 80);
+		GameScreen.clearScreen(gfx, 0x202040);
 		gfx.setColor(0xFFFFFF);
 		gfx.fillRect(GameScreen.centerX - 18, y - 24, 12, 48);
 		gfx.fillRect(GameScreen.centerX + 6, y - 24, 12, 48);

@@ -48,4 +48,20 @@ public class DataFilesTest {
 		assertTrue("key 111 defaults to set", BoxALMidlet.readFlag(111, 0));
 		BoxALMidlet.configTable = null;
 	}
+
+	@Test
+	public void configKeysSetTheFlagsTheirPathsRead() {
+		BoxALMidlet.configTable = new Hashtable();
+		BoxALMidlet.lastConfigKey = -1;
+		BoxALMidlet.configTable.put(131, "131, 2");
+		BoxALMidlet.configTable.put(200, "200, BEEPS_IN_MENU STOP_MUSIC_STOP_ALL_SOUNDS");
+		BoxALMidlet.loadConfigValues();
+		BoxALMidlet.configTable = null;
+		assertTrue(BoxALMidlet.configFlag131 && BoxALMidlet.configMode2 && !BoxALMidlet.configMode1);
+		BoxALCanvas.markGameAfterFirstPaint();
+		assertEquals("131 outside mode 3 waits for a paint in the right orientation", false, BoxALCanvas.gameAfterFirstPaint);
+		new GameScreen();
+		assertTrue(GameScreen.beepsInMenu && GameScreen.stopSoundsOnStop);
+		assertEquals(false, GameScreen.hideCompletion);
+	}
 }

@@ -15,7 +15,6 @@ import android.view.SurfaceHolder;
 
 import c2ma.android.gogorescuesquad.J2MEProxy;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -39,8 +38,9 @@ public class GameHost {
 	 * Starts the activity on the current qualifiers (w320dp-h480dp gives 320x480).
 	 */
 	public GameHost() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
-				(int) Math.max(1, (new File(source.toString()).length() - 44) / 8), 0));
+		// The looper clock stands still (waits sleep for real), so sounds play until the game stops
+		// them; the game restarts its tunes by their length.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		controller = Robolectric.buildActivity(J2MEProxy.class).setup();
 		activity = controller.get();
 		holder = new BitmapHolder(activity.displayWidth, activity.displayHeight);
@@ -54,7 +54,11 @@ public class GameHost {
 		long end = System.currentTimeMillis() + ms;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(10);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		} while (System.currentTimeMillis() < end);
 	}
 
@@ -115,6 +119,21 @@ public class GameHost {
 		waitMs(120);
 	}
 
+	/**
+	 * Rolls the trackball by (dx, dy), or presses it when both are 0.
+	 */
+	public void trackball(float dx, float dy) {
+		long now = SystemClock.uptimeMillis();
+		if (dx == 0 && dy == 0) {
+			activity.onTrackballEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			waitMs(150);
+			activity.onTrackballEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+		} else {
+			activity.onTrackballEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, dx, dy, 0));
+		}
+		waitMs(300);
+	}
+
 	public void focus(boolean on) {
 		activity.onWindowFocusChanged(on);
 		waitMs(200);
@@ -130,6 +149,30 @@ public class GameHost {
 		holder = new BitmapHolder(config.screenWidthDp, config.screenHeightDp);
 		j2me.android.J2MEProxy.gameView.holder = holder;
 		controller.configurationChange(config);
+		waitMs(300);
+	}
+
+	/**
+	 * The MediaPlayer playing a sound id, or null when none plays it.
+	 */
+	public static android.media.MediaPlayer player(int id) throws ReflectiveOperationException {
+		Animated player = GameCanvasBase.players[id];
+		if (player == null) {
+			return null;
+		}
+		java.lang.reflect.Field field = SoundPlayer.class.getDeclaredField("mediaPlayer");
+		field.setAccessible(true);
+		return (android.media.MediaPlayer) field.get(player);
+	}
+
+	/**
+	 * From the main menu, moves the selection to an item and chooses it with fire.
+	 */
+	public void choose(int item) {
+		while (GameScreen.menuScreen.selectedIndex != item) {
+			key(GameScreen.menuScreen.selectedIndex < item ? "DPAD_DOWN" : "DPAD_UP", 150);
+		}
+		key("DPAD_CENTER", 150);
 		waitMs(300);
 	}
 

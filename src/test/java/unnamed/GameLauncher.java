@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the game in its host and plays a script (see README): key NAME [ms], tap x y,
- * drag x1 y1 x2 y2, focus off|on, rotate, wait ms, shot file.png, relaunch. A relaunch starts the
+ * drag x1 y1 x2 y2, trackball dx dy|press, focus off|on, rotate, wait ms, shot file.png, relaunch. A relaunch starts the
  * game again in a new process on the same saved data (-Dgame.data, default target/game-data).
  * Run: mvn -q test -Dtest=GameLauncher -Dsurefire.failIfNoSpecifiedTests=false -Dscript=FILE
  */
@@ -50,6 +50,9 @@ public class GameLauncher {
 				break;
 			case "drag":
 				host.drag(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]));
+				break;
+			case "trackball":
+				host.trackball(w[1].equals("press") ? 0 : Float.parseFloat(w[1]), w[1].equals("press") ? 0 : Float.parseFloat(w[2]));
 				break;
 			case "focus":
 				host.focus(w[1].equals("on"));

@@ -1,0 +1,84 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Vibrator;
+
+import j2me.android.J2MEProxy;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The platform calls the game rests on, with an activity that is created but runs no game.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlatformRulesTest {
+
+	@Before
+	public void activity() {
+		J2MEProxy.instance = Robolectric.buildActivity(J2MEProxy.class).create().get();
+	}
+
+	@Test
+	public void recordStoreKeepsRecordsByIdPerStore() throws Exception {
+		RecordStore store = RecordStore.open("a", true);
+		assertEquals(1, store.addRecord(new byte[] {1, 2, 3}, 1, 2));
+		assertEquals(2, store.addRecord(new byte[] {9}, 0, 1));
+		assertArrayEquals(new byte[] {2, 3}, store.getRecord(1));
+		store.setRecord(2, new byte[] {7, 8}, 0, 2);
+		assertArrayEquals(new byte[] {7, 8}, store.getRecord(2));
+		assertEquals(0, RecordStore.open("b", true).getNumRecords());
+		try {
+			store.setRecord(5, new byte[1], 0, 1);
+			fail("no record 5");
+		} catch (InvalidRecordIdException e) {
+		}
+		store.deleteRecord(2);
+		assertEquals(1, store.getNumRecords());
+		try {
+			store.getRecord(2);
+			fail("record 2 is gone");
+		} catch (InvalidRecordIdException e) {
+		}
+	}
+
+	@Test
+	public void theSaveLayoutComesBackThroughTheStore() throws Exception {
+		GameScreen.initNewGame();
+		assertNull("a new store's record is empty", GameCanvasBase.readRecord(0));
+		GameScreen.saveHeader[0] = 0;
+		GameScreen.saveHeader[4] = 30;
+		GameScreen.scoreTable[99] = 3;
+		GameScreen.scoreLevels[99] = 7;
+		GameScreen.saveData();
+		GameScreen.initNewGame();
+		GameScreen.loadData();
+		assertEquals(0, GameScreen.saveHeader[0]);
+		assertEquals("volumes are kept as 100 less the volume", 70, GameScreen.musicVolume);
+		assertEquals(3, GameScreen.scoreTable[99]);
+		assertEquals(7, GameScreen.scoreLevels[99]);
+	}
+
+	@Test
+	public void effectsVibrateOnlyWithVibrationOn() {
+		Vibrator vibrator = (Vibrator) J2MEProxy.instance.getSystemService(Context.VIBRATOR_SERVICE);
+		GameScreen.saveHeader[2] = 0;
+		GameScreen.playSoundEffect(200);
+		assertFalse(shadowOf(vibrator).isVibrating());
+		GameScreen.saveHeader[2] = 1;
+		GameScreen.playSoundEffect(200);
+		assertTrue(shadowOf(vibrator).isVibrating());
+		assertEquals(200, shadowOf(vibrator).getMilliseconds());
+	}
+}
