@@ -82,7 +82,7 @@ public class MakeData {
 		{151, 8, 48, 48, 24, 24, 0xFF84BD, OVAL, null},
 		{152, 8, 48, 48, 24, 24, 0xFFE040, UP, null},
 		// the level
-		{0, 1, 320, 40, 0, 0, 0x546E7A, RECT, null},
+		{0, 1, 320, 40, 0, 0, 0xB0BEC5, RECT, null},
 		{2, 2, 56, 24, 28, 0, 0xE53935, RECT, null},
 		{12, 1, 64, 60, 0, 0, 0x43A047, RECT, null},
 		{39, 2, 8, 8, 4, 4, 0xFFFFFF, OVAL, null},

@@ -123,12 +123,14 @@ public class LevelData {
 	}
 
 	/**
-	 * Back from a level: a first perfect score makes the world's AFTER_PERFECT level pending.
+	 * Back from a level: a level's first perfect score makes the world's AFTER_PERFECT level
+	 * pending. Gates do not count, as the map does not count them toward opening that level.
 	 */
 	static void reset() {
 		if (solvedWorld > 0) {
 			int[] nodes = levelLayouts[solvedWorld - 1];
-			if (scoreBefore < 4 && GameScreen.scoreTable[nodes[solvedNode * 2 + 1] & 255] == 4) {
+			int flags = nodes[solvedNode * 2 + 1];
+			if (scoreBefore < 4 && GameScreen.scoreTable[flags & 255] == 4 && (flags & GATE) == 0) {
 				for (int n = 1; n < nodes.length; n += 2) {
 					if ((nodes[n] & AFTER_PERFECT) != 0) {
 						pendingBonus[solvedWorld - 1] = nodes[n];

@@ -1210,10 +1210,11 @@ public class MapScreen {
         tile[1] = (step & 1) == 0 ? levelStates[level][node] : tileStatus[node];
         if (step == 4) {
             computeOffset(tile[2] - cameraAngle, tile[3]);
-            // Particle coordinates carry 8 fractional bits. + binds tighter than <<, so this is
-            // (deltaX + posX) * 256, and the ±4 spreads are in the same 1/256-pixel units.
-            int x = deltaX + posX << 8;
-            int y = deltaY + posY - 16 << 8;
+            // Particle coordinates carry 7 fractional bits, as EffectSystem draws them. + binds
+            // tighter than <<, so this is (deltaX + posX) * 128, and the ±4 spreads are in the same
+            // 1/128-pixel units.
+            int x = deltaX + posX << 7;
+            int y = deltaY + posY - 16 << 7;
             EffectSystem.addRandomParticle(x - 4, y - 4);
             EffectSystem.addRandomParticle(x + 4, y + 4);
             EffectSystem.addRandomParticle(x - 4, y + 4);

@@ -86,6 +86,52 @@ public class GameHost {
 	}
 
 	/**
+	 * Waits until the map stands still and takes input (its state 3).
+	 */
+	public void mapIdle() {
+		waitFor(() -> GameScreen.screenState == 3 && MapScreen.state == 3 && MapScreen.moveStep == 0 && MapScreen.hitCooldown == 0
+				&& MapScreen.pendingSlot < 0, 15000);
+		waitMs(100);
+	}
+
+	/**
+	 * Plays the running level as a player would, moving the rescuer under the lowest person, until
+	 * the result shows.
+	 */
+	public void catchAll() {
+		String held = null;
+		long end = System.currentTimeMillis() + 60000;
+		while (HelpScreen.score == 0 && System.currentTimeMillis() < end) {
+			int target = HelpScreen.rescuerX;
+			int lowest = Integer.MIN_VALUE;
+			for (Object o : EffectSystem.effects.toArray()) {
+				int[] e = (int[]) o;
+				if (e[8] >= 5 && (e[7] & (256 | HelpScreen.PASSED)) == 0 && e[2] > lowest) {
+					lowest = e[2];
+					target = e[1] >> 7;
+				}
+			}
+			String wanted = target < HelpScreen.rescuerX - 6 ? "DPAD_LEFT" : target > HelpScreen.rescuerX + 6 ? "DPAD_RIGHT" : null;
+			if (held != null && !held.equals(wanted)) {
+				int code = KeyEvent.keyCodeFromString("KEYCODE_" + held);
+				activity.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+				held = null;
+			}
+			if (wanted != null && held == null) {
+				int code = KeyEvent.keyCodeFromString("KEYCODE_" + wanted);
+				activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+				held = wanted;
+			}
+			waitMs(20);
+		}
+		if (held != null) {
+			int code = KeyEvent.keyCodeFromString("KEYCODE_" + held);
+			activity.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+		}
+		waitMs(200);
+	}
+
+	/**
 	 * Presses and holds an Android key (a KEYCODE_ name without the prefix), then releases it.
 	 */
 	public void key(String name, long holdMs) {
