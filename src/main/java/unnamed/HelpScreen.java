@@ -10,7 +10,7 @@ public class HelpScreen {
 	static GameScreen game;
 	static CanvasGraphics gfx;
 	static final int RESCUER_WIDTH = 56;
-	static final int RESCUER_SPEED = 8;
+	static final int RESCUER_SPEED = 12;
 	/**
 	 * Effect flag of a person who fell past the rescuer.
 	 */

@@ -28,11 +28,7 @@ public class ComingBackTest {
 	@Test
 	public void newStatusesBlinkInAndAPerfectScorePlaysTheBonusNext() throws Exception {
 		GameHost host = new GameHost();
-		host.toMenu();
-		host.key("DPAD_CENTER", 150);
-		host.mapIdle();
-		host.key("DPAD_CENTER", 150);
-		host.mapIdle();
+		host.toWorld();
 		play(host);
 		host.waitFor(() -> MapScreen.showingMessage, 5000);
 		host.key("DPAD_CENTER", 150);

@@ -86,6 +86,17 @@ public class GameHost {
 	}
 
 	/**
+	 * From the start to the first world's levels on the map.
+	 */
+	public void toWorld() {
+		toMenu();
+		key("DPAD_CENTER", 150);
+		mapIdle();
+		key("DPAD_CENTER", 150);
+		mapIdle();
+	}
+
+	/**
 	 * Waits until the map stands still and takes input (its state 3).
 	 */
 	public void mapIdle() {

@@ -16,11 +16,7 @@ public class LevelLeaveTest {
 	@Test
 	public void focusLossPausesTheLevelAndAKeyGoesOnWithoutAJump() {
 		GameHost host = new GameHost();
-		host.toMenu();
-		host.key("DPAD_CENTER", 150);
-		host.mapIdle();
-		host.key("DPAD_CENTER", 150);
-		host.mapIdle();
+		host.toWorld();
 		host.key("DPAD_CENTER", 150);
 		host.waitFor(() -> GameScreen.screenState == 5 && HelpScreen.spawned == 1, 6000);
 		host.focus(false);

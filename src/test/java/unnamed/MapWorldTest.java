@@ -18,11 +18,7 @@ public class MapWorldTest {
 	@Test
 	public void aWorldShowsItsLevelsGoesBackAndStartsAnOpenOne() {
 		GameHost host = new GameHost();
-		host.toMenu();
-		host.key("DPAD_CENTER", 150);
-		host.mapIdle();
-		host.key("DPAD_CENTER", 150);
-		host.mapIdle();
+		host.toWorld();
 		assertEquals("world 1", 1, MapScreen.level);
 		assertEquals(8, MapScreen.nodeCount);
 		assertEquals("the first level is new", 1, MapScreen.tileStatus[0]);

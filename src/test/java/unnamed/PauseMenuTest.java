@@ -14,13 +14,9 @@ import org.robolectric.annotation.GraphicsMode;
 public class PauseMenuTest {
 
 	/**
-	 * From the world ring, or from the world's levels, into its first level.
+	 * From the first world's levels into its first level.
 	 */
 	private static void toLevel(GameHost host) {
-		while (MapScreen.level == 0) {
-			host.key("DPAD_CENTER", 150);
-			host.mapIdle();
-		}
 		host.key("DPAD_CENTER", 150);
 		host.waitFor(() -> GameScreen.screenState == 5, 6000);
 		host.waitFor(() -> HelpScreen.spawned == 2, 6000);
@@ -29,9 +25,7 @@ public class PauseMenuTest {
 	@Test
 	public void resumeRestartHelpAndQuitting() {
 		GameHost host = new GameHost();
-		host.toMenu();
-		host.key("DPAD_CENTER", 150);
-		host.mapIdle();
+		host.toWorld();
 		toLevel(host);
 		MenuScreen menu = GameScreen.menuScreen;
 		host.key("SOFT_RIGHT", 150);
