@@ -120,8 +120,8 @@ public class BoxALMidlet extends MidletBase
 
         BoxALCanvas.markGameAfterFirstPaint();
 
-        // markReady runs first so canvasReady reflects it here. The engine is made now unless key
-        // 23 part 1 equals 1.
+        // markGameAfterFirstPaint runs first so gameAfterFirstPaint reflects it here. The engine is
+        // made now unless key 23 part 1 equals 1.
         if ( !(configFlag23 && configValue23 == 1) && BoxALCanvas.gameAfterFirstPaint)
         {
             System.out.println("makeBoxALApplication in BoxALMidlet()");
@@ -132,8 +132,8 @@ public class BoxALMidlet extends MidletBase
         // getSystemProperty never returns null, so platform is always a string here.
         Object t = getSystemProperty("microedition.platform");
         platform = (String) t;
-        // This must follow ensureInstance, because detectPlatform calls
-        // BoxALCanvas.instance.detectDevice().
+        // This must follow initBoxALCanvas, because detectPlatform calls
+        // BoxALCanvas.instance.detectDeviceType().
         detectPlatform();
 	}
 	
@@ -163,7 +163,7 @@ public class BoxALMidlet extends MidletBase
 	 }
 	 
 	 /**
-	  * Makes one GameCore and shares it between this class and BoxALCanvas.game.
+	  * Makes one GameScreen and shares it between this class and BoxALCanvas.debugLog.
 	  */
 	 static void createApplication()
 	 {
