@@ -904,26 +904,7 @@ public class MenuScreen
         {
           if (screenState == 2)
           {
-            // store changed volumes
-            boolean changed = false;
-            // Volumes are saved inverted, so a volume of 80 is stored as 20. The save is written
-            // only if a value changed.
-            int sfx = 100 - game.sfxVolume;
-            if (sfx != game.saveHeader[5])
-            {
-              game.saveHeader[5] = sfx;
-              changed = true;
-            }
-            int music = 100 - game.musicVolume;
-            if (music != game.saveHeader[4])
-            {
-              game.saveHeader[4] = music;
-              changed = true;
-            }
-            if (changed)
-            {
-              game.saveData();
-            }
+            storeVolumes();
           }
           changeScreen(action);
         }
@@ -962,6 +943,10 @@ public class MenuScreen
           if (screenState < 8)
             savedIndexes[screenState] = selectedIndex;
           transitionTimer = 1;
+          if (screenState == 2)
+          {
+            storeVolumes();
+          }
           changeScreen(action);
         }
         else
@@ -1092,6 +1077,30 @@ public class MenuScreen
           }
         }
       }
+    }
+  }
+
+  // store changed volumes, when the options screen is left by a tap or by a key
+  void storeVolumes()
+  {
+    boolean changed = false;
+    // Volumes are saved inverted, so a volume of 80 is stored as 20. The save is written only if a
+    // value changed.
+    int sfx = 100 - game.sfxVolume;
+    if (sfx != game.saveHeader[5])
+    {
+      game.saveHeader[5] = sfx;
+      changed = true;
+    }
+    int music = 100 - game.musicVolume;
+    if (music != game.saveHeader[4])
+    {
+      game.saveHeader[4] = music;
+      changed = true;
+    }
+    if (changed)
+    {
+      game.saveData();
     }
   }
 

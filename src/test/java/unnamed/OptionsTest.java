@@ -47,7 +47,7 @@ public class OptionsTest {
 		host.key("DPAD_CENTER", 150);
 		assertEquals("fire on its row turns it on", 1, GameScreen.saveHeader[2]);
 
-		host.tap(320 - 40, 480 - 25);
+		host.key("SOFT_RIGHT", 150);
 		assertEquals("back in the main menu", 0, menu.screenState);
 		DataInputStream saved = new DataInputStream(new ByteArrayInputStream(GameCanvasBase.readRecord(0)));
 		int[] header = new int[6];
