@@ -558,7 +558,7 @@ public class BoxALMidlet extends MidletBase
         
         if (stopSoundInPause)
         {
-        	DebugLog.flushLog();
+        	DebugLog.flush();
         }
     }
 }

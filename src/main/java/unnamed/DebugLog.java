@@ -39,12 +39,12 @@ public class DebugLog {
 	static int framesRendered = 0;
 	private static StringBuffer pending = new StringBuffer();
 
+	/**
+	 * Keeps the line until the game loop's next pass, or while loadLogging until flush.
+	 */
 	static void log(int level, String text) {
 		synchronized (pending) {
 			pending.append(text).append('\n');
-		}
-		if (!loadLogging) {
-			flush();
 		}
 	}
 
@@ -55,10 +55,6 @@ public class DebugLog {
 				pending.setLength(0);
 			}
 		}
-	}
-
-	static void flushLog() {
-		flush();
 	}
 
 	/**

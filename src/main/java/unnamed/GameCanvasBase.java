@@ -42,7 +42,6 @@ public class GameCanvasBase extends DebugLog {
 
 	private static String[] sounds;
 	static Animated[] players;
-	private static boolean[] started;
 	private static int musicId = -1;
 	private static int musicLoops = 1;
 	private static int musicLevel = 100;
@@ -182,7 +181,6 @@ public class GameCanvasBase extends DebugLog {
 	static void registerSounds(String[] names) {
 		sounds = names;
 		players = new Animated[names.length];
-		started = new boolean[names.length];
 	}
 
 	/**
@@ -209,16 +207,14 @@ public class GameCanvasBase extends DebugLog {
 		if (sounds == null || id < 0 || id >= sounds.length || sounds[id] == null) {
 			return;
 		}
-		if (started[id]) {
-			stopSound(id);
-		}
+		// A player plays once: a new one replaces the last, whose file stays cached.
+		stopSound(id);
 		loadSound(id);
 		try {
 			Animated player = players[id];
 			player.setState(loops);
 			player.load();
 			player.resume();
-			started[id] = true;
 			setVolume(player, volume);
 		} catch (Exception e) {
 			log(2, "playSound " + id + " " + e);
@@ -232,11 +228,17 @@ public class GameCanvasBase extends DebugLog {
 		}
 	}
 
+	/**
+	 * The player of a sound id, or null when there is none.
+	 */
+	private static Animated playerOf(int id) {
+		return players != null && id >= 0 && id < players.length ? players[id] : null;
+	}
+
 	static void stopSound(int id) {
-		if (players != null && id >= 0 && id < players.length && players[id] != null) {
+		if (playerOf(id) != null) {
 			players[id].release();
 			players[id] = null;
-			started[id] = false;
 		}
 	}
 
@@ -276,7 +278,7 @@ public class GameCanvasBase extends DebugLog {
 		if (id == musicId) {
 			musicLevel = volume;
 		}
-		if (players != null && id >= 0 && id < players.length && players[id] != null) {
+		if (playerOf(id) != null) {
 			setVolume(players[id], volume);
 		}
 	}
