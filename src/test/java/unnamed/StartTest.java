@@ -33,7 +33,7 @@ public class StartTest {
 		assertEquals(0, menu.screenState);
 		assertEquals("play, options, help, about, buy, exit", 6, menu.itemCount);
 		assertNotNull("the demo label", menu.demoLabel);
-		assertEquals("the menu's sky", 0xFFA0D8FF, host.frame().getPixel(2, 300));
+		assertEquals("the menu's sky", 0xFFA0D8FF, host.frame().getPixel(2, 40));
 		int title = LevelScreen.scrollTarget;
 		host.waitFor(() -> LevelScreen.scrollTarget != title, 2000);
 		assertTrue("portrait only, from /boxal.inf", BoxALMidlet.configFlag131 && BoxALMidlet.configMode1);
