@@ -399,27 +399,24 @@ public class MapScreen {
 
     static void drawPath() {
         int lineHeight = GameScreen.spriteSheets[3].getLineHeight();
-        {
-            int line = 0;
+        int line = 0;
 
-            int lineY;
-            for (lineY = lineHeight; line < pathImagesA.size(); lineY += lineHeight) {
-                GameScreen.spriteSheets[3].drawBytes(graphics, (byte[]) ((byte[]) pathImagesA.elementAt(line)), halfWidth, lineY, 17, null, 0, 0);
-                ++line;
-            }
-
-            // Node text shows only inside a level, while the map is not animating a status, from
-            // y 96.
-            if (state == 3 && level > 0) {
-                line = 0;
-
-                for (lineY = 96; line < pathImagesB.size(); lineY += lineHeight) {
-                    GameScreen.spriteSheets[3].drawBytes(graphics, (byte[]) ((byte[]) pathImagesB.elementAt(line)), halfWidth, lineY, 17, null, 0, 0);
-                    ++line;
-                }
-            }
+        int lineY;
+        for (lineY = lineHeight; line < pathImagesA.size(); lineY += lineHeight) {
+            GameScreen.spriteSheets[3].drawBytes(graphics, (byte[]) ((byte[]) pathImagesA.elementAt(line)), halfWidth, lineY, 17, null, 0, 0);
+            ++line;
         }
 
+        // Node text shows only inside a level, while the map is not animating a status, from
+        // y 96.
+        if (state == 3 && level > 0) {
+            line = 0;
+
+            for (lineY = 96; line < pathImagesB.size(); lineY += lineHeight) {
+                GameScreen.spriteSheets[3].drawBytes(graphics, (byte[]) ((byte[]) pathImagesB.elementAt(line)), halfWidth, lineY, 17, null, 0, 0);
+                ++line;
+            }
+        }
     }
 
     static void initLayout() {

@@ -124,20 +124,17 @@ public class GameHost {
 			}
 			String wanted = target < HelpScreen.rescuerX - 6 ? "DPAD_LEFT" : target > HelpScreen.rescuerX + 6 ? "DPAD_RIGHT" : null;
 			if (held != null && !held.equals(wanted)) {
-				int code = KeyEvent.keyCodeFromString("KEYCODE_" + held);
-				activity.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+				release(held);
 				held = null;
 			}
 			if (wanted != null && held == null) {
-				int code = KeyEvent.keyCodeFromString("KEYCODE_" + wanted);
-				activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+				press(wanted);
 				held = wanted;
 			}
 			waitMs(20);
 		}
 		if (held != null) {
-			int code = KeyEvent.keyCodeFromString("KEYCODE_" + held);
-			activity.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+			release(held);
 		}
 		waitMs(200);
 	}
@@ -146,11 +143,20 @@ public class GameHost {
 	 * Presses and holds an Android key (a KEYCODE_ name without the prefix), then releases it.
 	 */
 	public void key(String name, long holdMs) {
+		press(name);
+		waitMs(holdMs);
+		release(name);
+		waitMs(120);
+	}
+
+	private void press(String name) {
 		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
 		activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		waitMs(holdMs);
+	}
+
+	private void release(String name) {
+		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
 		activity.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
-		waitMs(120);
 	}
 
 	void touch(int action, int x, int y) {

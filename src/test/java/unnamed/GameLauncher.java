@@ -68,8 +68,7 @@ public class GameLauncher {
 				break;
 			case "relaunch":
 				host.controller.pause().stop().destroy();
-				data.mkdirs();
-				Files.copy(database.toPath(), saved.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				keep(database, saved);
 				File rest = File.createTempFile("script", ".txt");
 				Files.write(rest.toPath(), lines.subList(i + 1, lines.size()));
 				relaunch(rest, data);
@@ -78,8 +77,15 @@ public class GameLauncher {
 				break;
 			}
 		}
+		keep(database, saved);
+	}
+
+	/**
+	 * Copies the game's database, when it has one, to the saved data a relaunch starts on.
+	 */
+	private static void keep(File database, File saved) throws java.io.IOException {
 		if (database.exists()) {
-			data.mkdirs();
+			saved.getParentFile().mkdirs();
 			Files.copy(database.toPath(), saved.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 	}
