@@ -306,6 +306,7 @@ public class GameScreen extends GameCanvasBase {
          scoreLevels[i] = 0;
       }
 
+      java.util.Arrays.fill(LevelData.pendingBonus, 0);
    }
 
    /**

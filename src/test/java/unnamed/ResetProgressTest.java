@@ -14,11 +14,12 @@ import org.robolectric.annotation.GraphicsMode;
 public class ResetProgressTest {
 
 	@Test
-	public void cancelKeepsAndConfirmClearsTheScores() throws Exception {
+	public void cancelKeepsAndConfirmClearsTheScoresAndTheBonus() throws Exception {
 		GameHost host = new GameHost();
 		host.toMenu();
 		GameScreen.scoreTable[3] = 4;
 		GameScreen.scoreLevels[3] = 9;
+		LevelData.pendingBonus[0] = LevelData.AFTER_PERFECT | 6;
 		host.choose(1);
 		MenuScreen menu = GameScreen.menuScreen;
 		host.key("DPAD_UP", 150);
@@ -33,6 +34,7 @@ public class ResetProgressTest {
 		host.key("SOFT_LEFT", 150);
 		assertEquals(0, GameScreen.scoreTable[3]);
 		assertEquals(0, GameScreen.scoreLevels[3]);
+		assertEquals("the bonus goes with the scores", 0, LevelData.pendingBonus[0]);
 		GameScreen.scoreTable[3] = 2;
 		GameScreen.loadData();
 		assertEquals("the cleared scores were saved", 0, GameScreen.scoreTable[3]);
