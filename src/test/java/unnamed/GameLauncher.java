@@ -1,6 +1,12 @@
 package unnamed;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -17,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the game in its host and plays a script (see README): key NAME [ms], tap x y,
  * drag x1 y1 x2 y2, trackball dx dy|press, focus off|on, rotate, wait ms, shot file.png, relaunch. A relaunch starts the
  * game again in a new process on the same saved data (-Dgame.data, default target/game-data).
+ * After each line it prints the activities the app started; once the app ends, the script stops.
  * Run: mvn -q test -Dtest=GameLauncher -Dsurefire.failIfNoSpecifiedTests=false -Dscript=FILE
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +83,13 @@ public class GameLauncher {
 			default:
 				break;
 			}
+			for (Intent started; (started = shadowOf(host.activity).getNextStartedActivity()) != null;) {
+				System.out.println("* the app started " + started.getAction() + " " + started.getDataString());
+			}
+			if (host.activity.isFinishing()) {
+				System.out.println("* the app has ended");
+				break;
+			}
 		}
 		keep(database, saved);
 	}
@@ -91,7 +105,8 @@ public class GameLauncher {
 	}
 
 	/**
-	 * Runs the rest of the script in a new JVM on the same class path and saved data.
+	 * Runs the rest of the script in a new JVM on the same class path and saved data, and prints
+	 * its output.
 	 */
 	private static void relaunch(File script, File data) throws Exception {
 		List<String> command = new ArrayList<>(Arrays.asList(
@@ -102,7 +117,11 @@ public class GameLauncher {
 		}
 		command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"),
 				"org.junit.runner.JUnitCore", GameLauncher.class.getName()));
-		int code = new ProcessBuilder(command).inheritIO().start().waitFor();
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		try (BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+			output.lines().forEach(System.out::println);
+		}
+		int code = process.waitFor();
 		if (code != 0) {
 			throw new AssertionError("relaunched game ended with " + code);
 		}
