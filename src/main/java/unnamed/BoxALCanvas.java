@@ -335,10 +335,10 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 				}
 				canvas_show_flag = drawReorientText;
 				// The first normal paint only sets the flag; game rendering starts on the next
-				// one.
+				// one that finds the game created.
 				if (!gameAfterFirstPaint) {
 					gameAfterFirstPaint = true;
-				} else {
+				} else if (debugLog != null) {
 					debugLog.updateFrame(g);
 					DebugLog.renderGame(g);
 				}
@@ -645,7 +645,9 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 				getDisplay().runAfterSuspend(this);
 			}
 		} else {
-			debugLog.shutdown();
+			if (debugLog != null) {
+				debugLog.shutdown();
+			}
 			stopAndSave();
 		}
 	}

@@ -403,11 +403,11 @@ public class BoxALMidlet extends MidletBase
 
 	        if (configFlag65)
 	        {
-	            // The values index DebugLog.soundLevels. A value at or above its length leaves the
-	            // track unchanged.
-	            if (configValue65	< DebugLog.soundLevels.length)
+	            // The values index DebugLog.soundLevels. A missing value (-999), or one at or above
+	            // its length, leaves the track unchanged.
+	            if (configValue65 >= 0 && configValue65	< DebugLog.soundLevels.length)
 	                DebugLog.musicTrack = DebugLog.soundLevels[configValue65];
-	            if (configValue65Second	< DebugLog.soundLevels.length)
+	            if (configValue65Second >= 0 && configValue65Second	< DebugLog.soundLevels.length)
 	                DebugLog.sfxTrack = DebugLog.soundLevels[configValue65Second];
 	        }
 
@@ -474,6 +474,7 @@ public class BoxALMidlet extends MidletBase
 		        		status = true;
 					} catch (Exception e) {
 						System.out.println(e.toString());
+						stream.close();
 						status = false;
 					}
 		            

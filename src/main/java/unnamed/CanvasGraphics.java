@@ -6,7 +6,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.Region;
 
 /**
  * Draws onto an Android Canvas in game units. Coordinates are multiplied by scaleX and scaleY
@@ -40,6 +39,8 @@ public class CanvasGraphics
     private int clipHeight;
     private int translateX;
     private int translateY;
+    /** The save count that the current clip is replaced from. */
+    private int clipSave;
     private float[] matrixValues = new float[3*3];
     
 
@@ -133,7 +134,11 @@ public class CanvasGraphics
         translateX = 0;
         translateY = 0;
         this.clipRect =  new Rect(0, 0, clipWidth, clipHeight);
-        this.canvas.clipRect(this.clipRect, Region.Op.REPLACE);
+        // Current API levels reject Region.Op.REPLACE, so the clip is replaced by restoring the
+        // state saved before the last clip and intersecting with the new one.
+        if (clipSave > 0) this.canvas.restoreToCount(clipSave);
+        clipSave = this.canvas.save();
+        this.canvas.clipRect(this.clipRect);
     }
 
     public void setColor(int _color)
@@ -150,12 +155,13 @@ public class CanvasGraphics
 
     public void setClip(int _x, int _y, int _width, int _height)
     {
-        // REPLACE discards the previous clip instead of intersecting with it.
+        // The previous clip is discarded instead of intersected with.
+        canvas.restoreToCount(clipSave);
+        clipSave = canvas.save();
         canvas.clipRect((float) (_x * scaleX),
                         (float) (_y * scaleY),
                         (float) ((_x + _width) * scaleX),
-                        (float) ((_y + _height) * scaleY),
-                        Region.Op.REPLACE);
+                        (float) ((_y + _height) * scaleY));
         // Re-reads the clip so the clip fields are in game units.
         updateClip();
     }
@@ -365,12 +371,12 @@ public class CanvasGraphics
 
     public int getTranslateX()
     {
-        return clipX;
+        return translateX;
     }
 
     public int getTranslateY()
     {
-        return clipY;
+        return translateY;
     }
     
     

@@ -130,7 +130,7 @@ public class EffectSystem {
         if (max_ttl > 0) {
             // Speed is the offset from the origin times 1.0 to 1.25, then halved or doubled until
             // its larger component is between max_ttl/2 and max_ttl. Example: 3000,500 with
-            // max_ttl 1000 becomes 750,125.
+            // max_ttl 1000 becomes 750,125. No offset leaves the effect still.
             int k = ((x - o_x) * (256+randomRange(64))) >> 8;
             int l = (((y - o_y) * (256+randomRange(64))) >> 8);
             int xy_max = maxAbs(k,l);
@@ -140,7 +140,7 @@ public class EffectSystem {
                 l = l >> 1;
                 xy_max = xy_max >> 1;
             }
-            while (xy_max < (max_ttl/2)) {
+            while (xy_max > 0 && xy_max < (max_ttl/2)) {
                 k = k << 1;
                 l = l << 1;
                 xy_max = xy_max << 1;

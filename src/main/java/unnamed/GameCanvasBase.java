@@ -237,7 +237,7 @@ public class GameCanvasBase extends DebugLog {
 
 	static void stopSound(int id) {
 		if (playerOf(id) != null) {
-			players[id].release();
+			players[id].reset();
 			players[id] = null;
 		}
 	}

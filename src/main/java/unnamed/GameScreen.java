@@ -642,7 +642,7 @@ public class GameScreen extends GameCanvasBase {
                if (fullVersion && !hasExitButton) {
                   if (currentTime() - stateStartTime < 4000L) {
                      clearScreen(g, 16777215);
-                     spriteSheets[menuFontIndex()].drawWrappedText(g, getText(42), centerX, centerX, screenWidth - 10, 3);
+                     spriteSheets[menuFontIndex()].drawWrappedText(g, getText(42), centerX, centerY, screenWidth - 10, 3);
                      break;
                   }
                }

@@ -14,7 +14,6 @@ public abstract class MediaPlayerBase implements Animated {
 
     private final void setState2(int newState) throws MediaException {
         int oldState = this.state;
-        this.state = newState;
         // Moving up runs every hook in between; for example, 100 to 400 runs doPrefetch, doStart
         // and doPlay. Moving down from 400 runs doDeallocate, and also doStop unless the target is
         // 300. Setting the same state does nothing.
@@ -22,6 +21,7 @@ public abstract class MediaPlayerBase implements Animated {
             if (oldState == 0) {
                 throw new MediaException("Player is closed");
             }
+            this.state = newState;
             try {
                 switch (newState) {
                     case 0:
@@ -93,8 +93,9 @@ public abstract class MediaPlayerBase implements Animated {
                         return;
                 }
             } catch (Exception e) {
-                // Any hook failure reaches the caller as a MediaException that carries only the
-                // message.
+                // Any hook failure keeps the old state and reaches the caller as a MediaException
+                // that carries only the message.
+                this.state = oldState;
                 throw new MediaException(e.getMessage());
             }
         }

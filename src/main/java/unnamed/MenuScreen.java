@@ -826,14 +826,14 @@ public class MenuScreen
 
         if (!success)
         {
-          boolean buttonDown = (bits & 0x100008) != 0;
-          boolean buttonUp = (bits & 0x4004) != 0;
-          boolean heldDown = (heldKeys & 0x100008) != 0;
-          boolean heldUp = (heldKeys & 0x4004) != 0;
+          // Scrolling pages take their keys in the scroll branch below, so a press moves them once.
+          boolean buttonDown = !scrolling && (bits & 0x100008) != 0;
+          boolean buttonUp = !scrolling && (bits & 0x4004) != 0;
+          boolean heldDown = !scrolling && (heldKeys & 0x100008) != 0;
+          boolean heldUp = !scrolling && (heldKeys & 0x4004) != 0;
 
           // Key repeat: a press reloads the counter to 5, and holding fires once it runs out and
-          // then every second frame. The counter is shared by both directions and by the scroll
-          // branch below.
+          // then every second frame. The counter is shared by both directions.
           if (buttonDown)
             repeatCounter = 5;
           else if (heldDown)

@@ -46,7 +46,7 @@ class RecordEnumerator implements RecordEnumeration
     {
         Log.v("RecordEnumeration.nextRecordId()", "a");
         // Same bound as hasNextElement, so this does not throw after hasNextElement returned true.
-        if (nextIndex >= recordCount)
+        if (nextIndex > recordCount)
         {
             throw new InvalidRecordIdException();
         }
@@ -63,7 +63,7 @@ class RecordEnumerator implements RecordEnumeration
     public boolean hasNextElement()
     {
         Log.v("RecordEnumeration.hasNextElement()", "a");
-        return nextIndex < recordCount;
+        return nextIndex <= recordCount;
     }
 
     /**

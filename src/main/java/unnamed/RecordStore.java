@@ -59,7 +59,11 @@ public class RecordStore {
     		throw new RecordStoreNotOpenException();
     	}
     }
+    /**
+     * Does nothing when a nested call has already closed the database.
+     */
     private void closeDatabase() {
+    	if (dbHelper == null) return;
     	dbHelper.close();
     	database.close();
     	database = null;
@@ -166,8 +170,10 @@ public class RecordStore {
 			if (c.moveToFirst()) {
 		        result = c.getBlob(0);
 				Log.v("RecordStore.getRecord()", "record data " + result);
+		        c.close();
 			}else{
 	            Log.w("RecordStore.getRecord()", "InvalidRecordIdException " + id);		        
+	            c.close();
     			throw new InvalidRecordIdException();
 			}
         } finally {

@@ -78,7 +78,6 @@ public class SoundPlayer extends MediaPlayerBase implements MediaPlayer.OnComple
         cacheFile = J2MEProxy.instance.getFileStreamPath(fileName);
         
         if(!cacheFile.exists()){
-        	//can throw exception and leave file broken
         	writeCacheFile(cacheFile, buffer);
         }
         
@@ -108,7 +107,7 @@ public class SoundPlayer extends MediaPlayerBase implements MediaPlayer.OnComple
     
     /**
      * Null or empty data writes nothing and sets cacheFile to null, so doPrefetch sets no data
-     * source. A written file is marked for deletion at exit.
+     * source. A written file is marked for deletion at exit; a failed write deletes it.
      */
     private void writeCacheFile(File cacheFile, byte[] bytes) throws IOException
     {
@@ -120,9 +119,15 @@ public class SoundPlayer extends MediaPlayerBase implements MediaPlayer.OnComple
             else 
             {
                 Log.i("SoundProxy.cacheSoundFile()", "Caching " + fileName);
-                FileOutputStream sampledOutputStream = J2MEProxy.instance.openFileOutput(fileName, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
-                sampledOutputStream.write(bytes);
-                sampledOutputStream.close();
+                FileOutputStream sampledOutputStream = J2MEProxy.instance.openFileOutput(fileName, Context.MODE_PRIVATE);
+                try {
+                    sampledOutputStream.write(bytes);
+                } catch (IOException e) {
+                    cacheFile.delete();
+                    throw e;
+                } finally {
+                    sampledOutputStream.close();
+                }
 
                 cacheFile.deleteOnExit();
             }
@@ -149,6 +154,8 @@ public class SoundPlayer extends MediaPlayerBase implements MediaPlayer.OnComple
         {
         	if(cacheFile != null)
         	{
+        		// A stopped player goes back to idle before its data source is set again.
+        		mediaPlayer.reset();
         		mediaPlayer.setOnCompletionListener(this);
                 mediaPlayer.setOnPreparedListener(this);   
                 String path = cacheFile.getAbsolutePath();
@@ -162,7 +169,7 @@ public class SoundPlayer extends MediaPlayerBase implements MediaPlayer.OnComple
     
     
     /**
-     * Prepares synchronously, and errors are silent.
+     * Prepares synchronously; a failure reaches the caller as a MediaException.
      */
     @Override
     protected void doStart()
@@ -173,19 +180,21 @@ public class SoundPlayer extends MediaPlayerBase implements MediaPlayer.OnComple
         }
         catch (Exception exception) 
         {
+            throw new IllegalStateException(exception.getMessage());
         }
     }
 
     
     /**
-     * A released MediaPlayer cannot be started again; doClose only drops the reference.
+     * Stops without releasing, so the player can be prepared and started again; doClose releases
+     * the MediaPlayer and drops the reference.
      */
     @Override
     protected void doStop()
     {
         if (mediaPlayer != null)
         {
-            mediaPlayer.release();
+            mediaPlayer.stop();
         }
     }
 
@@ -195,6 +204,7 @@ public class SoundPlayer extends MediaPlayerBase implements MediaPlayer.OnComple
     {
         if (mediaPlayer != null)
         {
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
@@ -242,7 +252,8 @@ public class SoundPlayer extends MediaPlayerBase implements MediaPlayer.OnComple
         } 
         else
         {
-        	mp.release();
+        	// Stopped, not released, so the sound can be started again.
+        	release();
         }
     }
     

@@ -53,6 +53,7 @@ public class DataFilesTest {
 	public void configKeysSetTheFlagsTheirPathsRead() {
 		BoxALMidlet.configTable = new Hashtable();
 		BoxALMidlet.lastConfigKey = -1;
+		BoxALMidlet.configTable.put(65, "65");
 		BoxALMidlet.configTable.put(131, "131, 2");
 		BoxALMidlet.configTable.put(200, "200, BEEPS_IN_MENU STOP_MUSIC_STOP_ALL_SOUNDS");
 		BoxALMidlet.loadConfigValues();

@@ -220,9 +220,10 @@ public class GameHost {
 	 */
 	public static android.media.MediaPlayer player(int id) throws ReflectiveOperationException {
 		Animated player = GameCanvasBase.players[id];
-		if (player == null) {
-			return null;
-		}
+		return player == null ? null : mediaPlayer(player);
+	}
+
+	public static android.media.MediaPlayer mediaPlayer(Animated player) throws ReflectiveOperationException {
 		java.lang.reflect.Field field = SoundPlayer.class.getDeclaredField("mediaPlayer");
 		field.setAccessible(true);
 		return (android.media.MediaPlayer) field.get(player);

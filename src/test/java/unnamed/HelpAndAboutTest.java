@@ -38,7 +38,7 @@ public class HelpAndAboutTest {
 			if (page == 0) {
 				host.key("DPAD_DOWN", 150);
 				int scrolled = menu.firstVisible;
-				assertTrue("down scrolls", scrolled > 0);
+				assertEquals("down scrolls one line", 1, scrolled);
 				host.key("DPAD_DOWN", 600);
 				assertTrue("a held key repeats", menu.firstVisible > scrolled + 2);
 				host.key("DPAD_UP", 150);

@@ -56,6 +56,14 @@ public class LevelRulesTest {
 		return (int[]) EffectSystem.effects.lastElement();
 	}
 
+	@Test(timeout = 5000)
+	public void anEffectStartingAtItsOriginStaysStill() {
+		EffectSystem.createEffect(1, 50 << 7, 60 << 7, 50 << 7, 60 << 7);
+		int[] e = (int[]) EffectSystem.effects.lastElement();
+		assertEquals(0, e[3]);
+		assertEquals(0, e[4]);
+	}
+
 	@Test
 	public void theRescuerCatchesWithinReachAndTheRestLand() {
 		HelpScreen.startLevel();

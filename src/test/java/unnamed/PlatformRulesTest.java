@@ -9,15 +9,24 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Vibrator;
 
 import j2me.android.J2MEProxy;
+
+import java.io.ByteArrayInputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The platform calls the game rests on, with an activity that is created but runs no game.
@@ -44,6 +53,10 @@ public class PlatformRulesTest {
 			fail("no record 5");
 		} catch (InvalidRecordIdException e) {
 		}
+		RecordEnumeration ids = store.enumerateRecords(null, null, false);
+		assertEquals(1, ids.nextRecordId());
+		assertEquals(2, ids.nextRecordId());
+		assertFalse("the last record is the end", ids.hasNextElement());
 		store.deleteRecord(2);
 		assertEquals(1, store.getNumRecords());
 		try {
@@ -68,6 +81,64 @@ public class PlatformRulesTest {
 		assertEquals("volumes are kept as 100 less the volume", 70, GameScreen.musicVolume);
 		assertEquals(3, GameScreen.scoreTable[99]);
 		assertEquals(7, GameScreen.scoreLevels[99]);
+	}
+
+	@Test
+	public void aSoundStartsAgainAfterAStopOrItsEndButNotOnceClosed() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Animated sound = PlayerFactory.createPlayer(new ByteArrayInputStream(new byte[] {1, 2, 3}), "audio/x-wav");
+		MediaPlayer player = GameHost.mediaPlayer(sound);
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		sound.load();
+		sound.resume();
+		sound.release();
+		sound.resume();
+		assertEquals("started after a stop", State.STARTED, shadowOf(player).getState());
+		shadowOf(player).invokeCompletionListener();
+		sound.resume();
+		assertEquals("started after its end", State.STARTED, shadowOf(player).getState());
+		sound.reset();
+		assertEquals(State.END, shadowOf(player).getState());
+		for (int i = 0; i < 2; i++) {
+			try {
+				sound.load();
+				fail("closed");
+			} catch (MediaException e) {
+			}
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aClipReplacesTheLastOnACurrentTargetAndLeavesTheTranslation() {
+		int target = ReflectionHelpers.getStaticField(Canvas.class, "sCompatibilityVersion");
+		ReflectionHelpers.setStaticField(Canvas.class, "sCompatibilityVersion", 34);
+		try {
+			CanvasGraphics g = new CanvasGraphics(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+			g.setClip(10, 5, 8, 6);
+			assertEquals(8, g.getClipWidth());
+			assertEquals(0, g.getTranslateX());
+			assertEquals(0, g.getTranslateY());
+			g.setClip(0, 0, 40, 30);
+			assertEquals("the next clip replaces it", 40, g.getClipWidth());
+		} finally {
+			ReflectionHelpers.setStaticField(Canvas.class, "sCompatibilityVersion", target);
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void withTheOrientationOptionAPaintBeforeTheGameExistsDrawsNothing() {
+		BoxALMidlet.configFlag1 = true;
+		BoxALMidlet.configFlag131 = true;
+		BoxALCanvas.paintBufferedFrame = false;
+		BoxALCanvas canvas = new BoxALCanvas();
+		CanvasGraphics g = new CanvasGraphics(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+		canvas.onPaint(g);
+		canvas.onPaint(g);
+		assertTrue(BoxALCanvas.gameAfterFirstPaint);
+		BoxALMidlet.configFlag1 = false;
+		BoxALMidlet.configFlag131 = false;
 	}
 
 	@Test
