@@ -12,7 +12,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
+import android.os.SystemClock;
 import android.os.Vibrator;
+import android.view.MotionEvent;
 
 import j2me.android.J2MEProxy;
 
@@ -139,6 +141,13 @@ public class PlatformRulesTest {
 		assertTrue(BoxALCanvas.gameAfterFirstPaint);
 		BoxALMidlet.configFlag1 = false;
 		BoxALMidlet.configFlag131 = false;
+	}
+
+	@Test
+	public void withNoGameShownTrackballMovesAreDroppedAndNamesWithoutADotLookedUp() {
+		long now = SystemClock.uptimeMillis();
+		assertTrue(J2MEProxy.instance.onTrackballEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, 0, 0)));
+		assertNull(J2MEProxy.openResource("/boxal"));
 	}
 
 	@Test

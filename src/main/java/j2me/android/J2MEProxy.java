@@ -142,8 +142,9 @@ public class J2MEProxy extends Activity {
 		if (!aName.startsWith("/"))
 			aName = "/" + aName;
 		Resources res = instance.getResources();
-		String rname = aName.substring(aName.lastIndexOf("/") + 1,
-				aName.lastIndexOf("."));
+		String rname = aName.substring(aName.lastIndexOf("/") + 1);
+		if (rname.indexOf(".") != -1)
+			rname = rname.substring(0, rname.lastIndexOf("."));
 		int id = 0;
 		// raw resources are named "f" followed by the hex CRC32 of the resource path
 		if (id == 0) {
@@ -296,9 +297,10 @@ public class J2MEProxy extends Activity {
 			appHeight = displayHeight;
 		}
 		
-		// Set to true here but not cleared when a later size is portrait.
 		if (appWidth > appHeight) 
 			landscape = true;
+		else
+			landscape = false;
 		
 		// Forces onTouchEvent to measure the view again after a size change.
 		viewRect = null;
@@ -455,7 +457,7 @@ public class J2MEProxy extends Activity {
 	/* Screen touch event */
 	@Override
 	public boolean onTouchEvent(MotionEvent msg) {
-		if (viewRect == null) {
+		if (viewRect == null || getEventCanvas() == null) {
 			if (getEventCanvas() == null) {
 				return true;
 			}
@@ -519,13 +521,14 @@ public class J2MEProxy extends Activity {
 	}
 	/* Trackball event */
 	@Override
-	public boolean onTrackballEvent(MotionEvent msg) {
+	public synchronized boolean onTrackballEvent(MotionEvent msg) {
 		super.onTrackballEvent(msg);
 		switch (msg.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			if (!trackballMode) {
 				if (trackKey != 0) {
-					getEventCanvas().postKeyPressed(trackKey, 0);
+					if (getEventCanvas() != null)
+						getEventCanvas().postKeyPressed(trackKey, 0);
 					trackKey = 0;
 				}
 			}
@@ -535,7 +538,8 @@ public class J2MEProxy extends Activity {
 		case MotionEvent.ACTION_UP:
 			if (!trackballMode) {
 				if (trackKey != 0) {
-					getEventCanvas().postKeyPressed(trackKey, 0);
+					if (getEventCanvas() != null)
+						getEventCanvas().postKeyPressed(trackKey, 0);
 					trackKey = 0;
 				}
 			}
@@ -586,7 +590,7 @@ public class J2MEProxy extends Activity {
 
 				// Each move refreshes lastTrackTime, and TrackballTimer sends the release once
 				// moves stop. A new direction releases the old key first.
-				if (move != 0) {
+				if (move != 0 && getEventCanvas() != null) {
 					lastTrackTime = System.currentTimeMillis();
 					if (trackKey != move) {
 						if (trackKey != 0) {

@@ -9,15 +9,19 @@ class TrackballTimer implements Runnable {
     TrackballTimer(J2MEProxy aOwner) {
             owner = aOwner;
     }
-    boolean stopped;
+    volatile boolean stopped;
     @Override
     public void run() {
             while (!stopped) {
-                    long elapsed = System.currentTimeMillis() - owner.lastTrackTime;
+                    // The owner's lock keeps a trackball event from changing the key in between.
+                    synchronized (owner) {
+                            long elapsed = System.currentTimeMillis() - owner.lastTrackTime;
 
-                    if (elapsed > 150 && owner.trackKey != 0) {
-                            owner.getEventCanvas().postKeyPressed(owner.trackKey, 0);
-                            owner.trackKey = 0;
+                            if (elapsed > 150 && owner.trackKey != 0) {
+                                    if (owner.getEventCanvas() != null)
+                                            owner.getEventCanvas().postKeyPressed(owner.trackKey, 0);
+                                    owner.trackKey = 0;
+                            }
                     }
                     try {
                             Thread.sleep(25);
