@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -88,6 +89,8 @@ public class PlatformRulesTest {
 	@Test
 	public void aSoundStartsAgainAfterAStopOrItsEndButNotOnceClosed() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// A current target rejects a sound cache file that other apps could read.
+		J2MEProxy.instance.getApplicationInfo().targetSdkVersion = 34;
 		Animated sound = PlayerFactory.createPlayer(new ByteArrayInputStream(new byte[] {1, 2, 3}), "audio/x-wav");
 		MediaPlayer player = GameHost.mediaPlayer(sound);
 		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
@@ -144,9 +147,11 @@ public class PlatformRulesTest {
 	}
 
 	@Test
-	public void withNoGameShownTrackballMovesAreDroppedAndNamesWithoutADotLookedUp() {
+	public void withNoGameShownTrackballMovesAndTouchesAreDroppedAndNamesWithoutADotLookedUp() {
 		long now = SystemClock.uptimeMillis();
 		assertTrue(J2MEProxy.instance.onTrackballEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, 0, 0)));
+		ReflectionHelpers.setField(J2MEProxy.instance, "viewRect", new Rect(0, 0, 40, 30));
+		assertTrue(J2MEProxy.instance.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0)));
 		assertNull(J2MEProxy.openResource("/boxal"));
 	}
 
