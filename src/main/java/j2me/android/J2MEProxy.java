@@ -457,10 +457,10 @@ public class J2MEProxy extends Activity {
 	/* Screen touch event */
 	@Override
 	public boolean onTouchEvent(MotionEvent msg) {
-		if (viewRect == null || getEventCanvas() == null) {
-			if (getEventCanvas() == null) {
-				return true;
-			}
+		if (getEventCanvas() == null) {
+			return true;
+		}
+		if (viewRect == null) {
 			viewRect = new Rect();
 			gameView.getGlobalVisibleRect(viewRect);
 		}
