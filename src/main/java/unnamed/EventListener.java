@@ -4,5 +4,5 @@ public interface EventListener {
 	/**
 	 * Receives a named event from sender together with its payload object.
 	 */
-	public void onEvent(Animated sender, String eventName, Object e);
+	public void onEvent(Player sender, String eventName, Object e);
 }

@@ -41,7 +41,7 @@ public class GameCanvasBase extends DebugLog {
 	private static RecordStore store;
 
 	private static String[] sounds;
-	static Animated[] players;
+	static Player[] players;
 	private static int musicId = -1;
 	private static int musicLoops = 1;
 	private static int musicLevel = 100;
@@ -180,7 +180,7 @@ public class GameCanvasBase extends DebugLog {
 
 	static void registerSounds(String[] names) {
 		sounds = names;
-		players = new Animated[names.length];
+		players = new Player[names.length];
 	}
 
 	/**
@@ -211,17 +211,17 @@ public class GameCanvasBase extends DebugLog {
 		stopSound(id);
 		loadSound(id);
 		try {
-			Animated player = players[id];
-			player.setState(loops);
+			Player player = players[id];
+			player.setLoopCount(loops);
 			player.load();
-			player.resume();
+			player.start();
 			setVolume(player, volume);
 		} catch (Exception e) {
 			log(2, "playSound " + id + " " + e);
 		}
 	}
 
-	private static void setVolume(Animated player, int volume) {
+	private static void setVolume(Player player, int volume) {
 		Control control = player.getControl("VolumeControl");
 		if (control != null) {
 			((VolumeControl) control).setLevel(volume);
@@ -231,13 +231,13 @@ public class GameCanvasBase extends DebugLog {
 	/**
 	 * The player of a sound id, or null when there is none.
 	 */
-	private static Animated playerOf(int id) {
+	private static Player playerOf(int id) {
 		return players != null && id >= 0 && id < players.length ? players[id] : null;
 	}
 
 	static void stopSound(int id) {
 		if (playerOf(id) != null) {
-			players[id].reset();
+			players[id].close();
 			players[id] = null;
 		}
 	}

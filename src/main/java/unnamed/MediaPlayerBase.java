@@ -7,12 +7,12 @@ import java.util.List;
  * Player state machine. 0 is closed; 100, 200, 300 and 400 are ordered levels, and moving between
  * them runs the matching hooks.
  */
-public abstract class MediaPlayerBase implements Animated {
+public abstract class MediaPlayerBase implements Player {
     private List listeners = new ArrayList();
     private int state = 100;
     protected int loopCount = 1;
 
-    private final void setState2(int newState) throws MediaException {
+    private final void setState(int newState) throws MediaException {
         int oldState = this.state;
         // Moving up runs every hook in between; for example, 100 to 400 runs doPrefetch, doStart
         // and doPlay. Moving down from 400 runs doDeallocate, and also doStop unless the target is
@@ -102,11 +102,11 @@ public abstract class MediaPlayerBase implements Animated {
     }
 
     @Override
-    public final void reset() {
+    public final void close() {
         // Failures are printed rather than thrown, and "closed" is sent only when closing
         // succeeds.
         try {
-            setState2(0);
+            setState(0);
             notifyListeners("closed");
         } catch (MediaException me) {
             me.printStackTrace();
@@ -114,12 +114,12 @@ public abstract class MediaPlayerBase implements Animated {
     }
 
     @Override
-    public void setState(int numElements) {
+    public void setLoopCount(int count) {
         // Zero is rejected, but negative counts are stored as given.
-        if (numElements == 0) {
+        if (count == 0) {
             throw new IllegalArgumentException("Cannot loop 0 times");
         }
-        this.loopCount = numElements;
+        this.loopCount = count;
     }
 
     protected void notifyListeners(String event) {
@@ -130,7 +130,7 @@ public abstract class MediaPlayerBase implements Animated {
 
     @Override
     public final void load() throws MediaException {
-        setState2(300);
+        setState(300);
         notifyListeners("stopped");
     }
 
@@ -146,9 +146,9 @@ public abstract class MediaPlayerBase implements Animated {
         try {
             // Releasing from 300 steps down to 200; any other state drops to 100.
             if (this.state == 300) {
-                setState2(200);
+                setState(200);
             } else {
-                setState2(100);
+                setState(100);
             }
         } catch (MediaException me) {
             me.printStackTrace();
@@ -157,7 +157,7 @@ public abstract class MediaPlayerBase implements Animated {
 
     @Override
     public final void begin() throws MediaException {
-        setState2(300);
+        setState(300);
     }
 
     protected abstract void doPrefetch();
@@ -168,13 +168,13 @@ public abstract class MediaPlayerBase implements Animated {
 
     @Override
     public final void pause() throws MediaException {
-        setState2(200);
+        setState(200);
     }
 
     @Override
-    public final void resume() throws MediaException {
+    public final void start() throws MediaException {
         // "started" is sent only after the move to 400 succeeds.
-        setState2(400);
+        setState(400);
         notifyListeners("started");
     }
 

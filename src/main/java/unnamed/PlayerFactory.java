@@ -9,13 +9,13 @@ public class PlayerFactory
      * Both overloads return a SoundPlayer. This one throws MediaException for an unsupported MIME
      * type.
      */
-    public static Animated createPlayer(InputStream data, String mimeType) throws IOException, MediaException
+    public static Player createPlayer(InputStream data, String mimeType) throws IOException, MediaException
     {
         return new SoundPlayer(data, mimeType);
     }
 
 
-    public static Animated createPlayer(String loc, String mimeType) throws IOException
+    public static Player createPlayer(String loc, String mimeType) throws IOException
     {
         return new SoundPlayer(loc, mimeType);
     }

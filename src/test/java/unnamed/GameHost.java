@@ -219,11 +219,11 @@ public class GameHost {
 	 * The MediaPlayer playing a sound id, or null when none plays it.
 	 */
 	public static android.media.MediaPlayer player(int id) throws ReflectiveOperationException {
-		Animated player = GameCanvasBase.players[id];
+		Player player = GameCanvasBase.players[id];
 		return player == null ? null : mediaPlayer(player);
 	}
 
-	public static android.media.MediaPlayer mediaPlayer(Animated player) throws ReflectiveOperationException {
+	public static android.media.MediaPlayer mediaPlayer(Player player) throws ReflectiveOperationException {
 		java.lang.reflect.Field field = SoundPlayer.class.getDeclaredField("mediaPlayer");
 		field.setAccessible(true);
 		return (android.media.MediaPlayer) field.get(player);

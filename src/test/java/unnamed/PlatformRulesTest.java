@@ -91,18 +91,18 @@ public class PlatformRulesTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		// A current target rejects a sound cache file that other apps could read.
 		J2MEProxy.instance.getApplicationInfo().targetSdkVersion = 34;
-		Animated sound = PlayerFactory.createPlayer(new ByteArrayInputStream(new byte[] {1, 2, 3}), "audio/x-wav");
+		Player sound = PlayerFactory.createPlayer(new ByteArrayInputStream(new byte[] {1, 2, 3}), "audio/x-wav");
 		MediaPlayer player = GameHost.mediaPlayer(sound);
 		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
 		sound.load();
-		sound.resume();
+		sound.start();
 		sound.release();
-		sound.resume();
+		sound.start();
 		assertEquals("started after a stop", State.STARTED, shadowOf(player).getState());
 		shadowOf(player).invokeCompletionListener();
-		sound.resume();
+		sound.start();
 		assertEquals("started after its end", State.STARTED, shadowOf(player).getState());
-		sound.reset();
+		sound.close();
 		assertEquals(State.END, shadowOf(player).getState());
 		for (int i = 0; i < 2; i++) {
 			try {
