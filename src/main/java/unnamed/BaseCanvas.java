@@ -27,6 +27,6 @@ public class BaseCanvas {
 		return J2MEProxy.instance.getAppHeight();
 	}
 
-	protected void onPointer(int x, int y) {
+	protected void onSizeChanged(int width, int height) {
 	}
 }

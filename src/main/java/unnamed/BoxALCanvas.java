@@ -184,7 +184,7 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 	}
 
 	@Override
-	protected	void keyEvent(int keyCode) {
+	protected	void onKeyPressed(int keyCode) {
 		// Keys are dropped while the reorient message is up or before the game exists.
 		if (!drawReorientText && debugLog != null) {
 			int k = DebugLog.translateKey(keyCode);
@@ -208,7 +208,7 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 	}
 
 	@Override
-	protected void onPointer(int x, int y) {
+	protected void onSizeChanged(int width, int height) {
 		if (debugLog == null) {
 		}
 	}
@@ -379,7 +379,7 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 	}
 
 	@Override
-	protected 	void onPointerDrag(int x, int y) {
+	protected 	void onPointerPressed(int x, int y) {
 		DebugLog.pointerOn = true;
 		DebugLog.pointerX = x;
 		DebugLog.pointerY = DebugLog.pointerAdjustY + y;
@@ -452,7 +452,7 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 			}
 		} else {
 			try {
-				keyEvent(getCount());
+				onKeyPressed(getCount());
 			} catch (Throwable ex) {
 
 			}

@@ -1,20 +1,21 @@
 package unnamed;
 
 /**
- * Groups a player with its looping flag, volume and priority; the player reference cannot change.
+ * A queued key event: its canvas, whether it is a press, the key code and the delay in
+ * milliseconds before it is handled.
  */
 class ChannelState
 {
-    final EventCanvas player;
-    boolean looping;
-    int volume;
-    int priority;
+    final EventCanvas owner;
+    boolean pressed;
+    int keyCode;
+    int delay;
 
-    public ChannelState(EventCanvas player, boolean looping, int volume, int priority)
+    public ChannelState(EventCanvas owner, boolean pressed, int keyCode, int delay)
     {
-        this.player = player;
-        this.looping = looping;
-        this.volume = volume;
-        this.priority = priority;
+        this.owner = owner;
+        this.pressed = pressed;
+        this.keyCode = keyCode;
+        this.delay = delay;
     }
 }

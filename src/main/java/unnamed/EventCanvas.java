@@ -25,24 +25,24 @@ public class EventCanvas extends BaseCanvas {
         this.active = true;
     }
 
-    private void queueEvent(boolean isRepeat, int eventType, int eventId) {
-        // At most 64 events are queued, and only those with a positive id. Anything else is
-        // handled at once on the caller's thread: onQueuedKey events go to keyEvent,
-        // postKeyPressed events go to onKeyReleased.
-        if (this.pendingEvents.size() < 64 && eventId > 0) {
+    private void queueEvent(boolean pressed, int keyCode, int delay) {
+        // At most 64 events are queued, and only those with a positive delay. Anything else is
+        // handled at once on the caller's thread: postKeyPressed events go to onKeyPressed,
+        // postKeyReleased events go to onKeyReleased.
+        if (this.pendingEvents.size() < 64 && delay > 0) {
             synchronized (this.pendingEvents) {
-                this.pendingEvents.add(new ChannelState(this, isRepeat, eventType, eventId));
+                this.pendingEvents.add(new ChannelState(this, pressed, keyCode, delay));
             }
             return;
         }
-        if (isRepeat) {
-            keyEvent(eventType);
+        if (pressed) {
+            onKeyPressed(keyCode);
         } else {
-            onKeyReleased(eventType);
+            onKeyReleased(keyCode);
         }
     }
 
-    protected void keyEvent(int keyCode) {
+    protected void onKeyPressed(int keyCode) {
     }
 
     protected void onKeyReleased(int keyCode) {
@@ -54,26 +54,26 @@ public class EventCanvas extends BaseCanvas {
     protected void onPointerMove(int x, int y) {
     }
 
-    protected void onPointerDrag(int x, int y) {
+    protected void onPointerPressed(int x, int y) {
     }
 
     protected void onKeyRepeated(int keyCode) {
     }
 
-    public final void dispatchPointer(int data0, int data1) {
-        onPointerReleased(data0, data1);
+    public final void dispatchPointerReleased(int x, int y) {
+        onPointerReleased(x, y);
     }
 
     public final void dispatchKey(int keyCode) {
         onKeyRepeated(keyCode);
     }
 
-    public final void queuePointer(int data0, int data1) {
-        onPointerMove(data0, data1);
+    public final void dispatchPointerMoved(int x, int y) {
+        onPointerMove(x, y);
     }
 
-    public final void dispatchPointerDrag(int x, int y) {
-        onPointerDrag(x, y);
+    public final void dispatchPointerPressed(int x, int y) {
+        onPointerPressed(x, y);
     }
 
     public final void paintNow(CanvasGraphics g) {
@@ -83,22 +83,21 @@ public class EventCanvas extends BaseCanvas {
     protected void onPaint(CanvasGraphics g) {
     }
 
-    public final void onQueuedKey(int eventType, int eventId) {
-        queueEvent(true, eventType, eventId);
+    public final void postKeyPressed(int keyCode, int delay) {
+        queueEvent(true, keyCode, delay);
     }
 
     @Override
-    protected void onPointer(int startX, int startY) {
+    protected void onSizeChanged(int width, int height) {
     }
 
-    public final void postKeyPressed(int kc, int metaState) {
-        queueEvent(false, kc, metaState);
+    public final void postKeyReleased(int keyCode, int delay) {
+        queueEvent(false, keyCode, delay);
     }
 
     public final void onSizeChange(int width, int height) {
         System.out.println("size change");
-        // Size changes are passed to onPointer.
-        onPointer(width, height);
+        onSizeChanged(width, height);
     }
 
     public void onVisibility(boolean isVisible) {

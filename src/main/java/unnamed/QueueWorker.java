@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Drains the owner's pending events until the owner reports initialized. Each pass handles at most
- * one event, delaying it by its priority in milliseconds. It idles 25 ms when the queue is empty
+ * one event, delaying it by its delay in milliseconds. It idles 25 ms when the queue is empty
  * and another 500 ms while the owner is inactive.
  */
 class QueueWorker implements Runnable {
@@ -15,26 +15,26 @@ class QueueWorker implements Runnable {
 	@Override
 	public void run() {
 
-		while (!((EventCanvas)owner).initialized) {
+		while (!owner.initialized) {
 			ChannelState key = null;
 			// Removal is done under the queue's lock.
-			synchronized (((EventCanvas)owner).pendingEvents) {
-				if (((EventCanvas)owner).pendingEvents.size() > 0) {
-					key = (ChannelState)((EventCanvas)owner).pendingEvents.remove(0);
+			synchronized (owner.pendingEvents) {
+				if (owner.pendingEvents.size() > 0) {
+					key = (ChannelState)owner.pendingEvents.remove(0);
 				}
 			}
 			if (key != null) {
 				try {
-					Thread.sleep(key.priority);
+					Thread.sleep(key.delay);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if (key.looping) 
-					owner.keyEvent(key.volume);
+				if (key.pressed) 
+					owner.onKeyPressed(key.keyCode);
 				else 
-					owner.dispatchKey(key.volume);
+					owner.dispatchKey(key.keyCode);
 			}
-			if (((EventCanvas)owner).pendingEvents.size() == 0) {
+			if (owner.pendingEvents.size() == 0) {
 				Thread.yield();
 				try {
 					Thread.sleep(25);
@@ -42,7 +42,7 @@ class QueueWorker implements Runnable {
 					e.printStackTrace();
 				}
 			}
-			if(!((EventCanvas)owner).active)
+			if(!owner.active)
 			{
 				try {
 					Thread.sleep(500);

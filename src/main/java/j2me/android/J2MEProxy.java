@@ -341,9 +341,9 @@ public class J2MEProxy extends Activity {
 		} else {
 			lastKeyCode = keyCode;
 		}
-		// A press starts onQueuedKey and the release sends postKeyPressed.
+		// A press sends postKeyPressed and the release postKeyReleased.
 		if (getEventCanvas() != null)
-			getEventCanvas().onQueuedKey(mapKeyCode(keyCode), 0);
+			getEventCanvas().postKeyPressed(mapKeyCode(keyCode), 0);
 		return true;
 	}
 	@Override
@@ -356,7 +356,7 @@ public class J2MEProxy extends Activity {
 	public boolean onKeyUp(int keyCode, KeyEvent msg) {
 		lastKeyCode = 0;
 		if (getEventCanvas() != null)
-			getEventCanvas().postKeyPressed(mapKeyCode(keyCode), 0);
+			getEventCanvas().postKeyReleased(mapKeyCode(keyCode), 0);
 		return true;
 	}
 
@@ -477,7 +477,7 @@ public class J2MEProxy extends Activity {
 				floatY = 0;
 			int realX = (int)(floatX / (viewRect.right - viewRect.left) * appWidth);
 			int realY = (int)(floatY / (viewRect.bottom - viewRect.top) * appHeight);
-			getEventCanvas().dispatchPointerDrag(realX, realY);
+			getEventCanvas().dispatchPointerPressed(realX, realY);
 			break;
 
 		case MotionEvent.ACTION_UP:
@@ -491,8 +491,7 @@ public class J2MEProxy extends Activity {
 				floatY = 0;
 			realX = (int)(floatX / (viewRect.right - viewRect.left) * appWidth);
 			realY = (int)(floatY / (viewRect.bottom - viewRect.top) * appHeight);
-			// The release is forwarded through dispatchPointer with the mapped position.
-			getEventCanvas().dispatchPointer(realX, realY);
+			getEventCanvas().dispatchPointerReleased(realX, realY);
 			break;
 
 		case MotionEvent.ACTION_MOVE:
@@ -504,7 +503,7 @@ public class J2MEProxy extends Activity {
 				floatY = 0;
 			realX = (int)(floatX / (viewRect.right - viewRect.left) * appWidth);
 			realY = (int)(floatY / (viewRect.bottom - viewRect.top) * appHeight);
-			getEventCanvas().queuePointer(realX, realY);
+			getEventCanvas().dispatchPointerMoved(realX, realY);
 			touchX = realX;
 			touchY = realY;
 			try {
@@ -528,23 +527,23 @@ public class J2MEProxy extends Activity {
 			if (!trackballMode) {
 				if (trackKey != 0) {
 					if (getEventCanvas() != null)
-						getEventCanvas().postKeyPressed(trackKey, 0);
+						getEventCanvas().postKeyReleased(trackKey, 0);
 					trackKey = 0;
 				}
 			}
 			if (getEventCanvas() != null) 
-				getEventCanvas().onQueuedKey(8,0);
+				getEventCanvas().postKeyPressed(8,0);
 			break;
 		case MotionEvent.ACTION_UP:
 			if (!trackballMode) {
 				if (trackKey != 0) {
 					if (getEventCanvas() != null)
-						getEventCanvas().postKeyPressed(trackKey, 0);
+						getEventCanvas().postKeyReleased(trackKey, 0);
 					trackKey = 0;
 				}
 			}
 			if (getEventCanvas() != null)
-				getEventCanvas().postKeyPressed(8,0);
+				getEventCanvas().postKeyReleased(8,0);
 			break;
 
 		case MotionEvent.ACTION_MOVE:
@@ -569,7 +568,7 @@ public class J2MEProxy extends Activity {
 				}
 			}
 			if (trackballMode) {
-				// Four consecutive moves in one direction post a repeat and then a press. A
+				// Four consecutive moves in one direction post a press and a release 50 ms later. A
 				// direction change resets the count without counting the new move.
 				if (move != 0 && (move == trackKey || trackKey == 0)) {
 					trackCount++;
@@ -580,8 +579,8 @@ public class J2MEProxy extends Activity {
 				}
 				if (getEventCanvas() != null && trackCount > 3) {
 					if (move != 0) {
-						getEventCanvas().onQueuedKey(move, 0);
-						getEventCanvas().postKeyPressed(move, 50);
+						getEventCanvas().postKeyPressed(move, 0);
+						getEventCanvas().postKeyReleased(move, 50);
 					}
 					trackCount = 0;
 					trackKey = 0;
@@ -594,10 +593,10 @@ public class J2MEProxy extends Activity {
 					lastTrackTime = System.currentTimeMillis();
 					if (trackKey != move) {
 						if (trackKey != 0) {
-							getEventCanvas().postKeyPressed(trackKey, 0);
+							getEventCanvas().postKeyReleased(trackKey, 0);
 						}
 						System.out.println("track press: " + move);
-						getEventCanvas().onQueuedKey(move, 0);
+						getEventCanvas().postKeyPressed(move, 0);
 						trackKey = move;
 					}
 				}

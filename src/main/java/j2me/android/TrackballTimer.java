@@ -19,7 +19,7 @@ class TrackballTimer implements Runnable {
 
                             if (elapsed > 150 && owner.trackKey != 0) {
                                     if (owner.getEventCanvas() != null)
-                                            owner.getEventCanvas().postKeyPressed(owner.trackKey, 0);
+                                            owner.getEventCanvas().postKeyReleased(owner.trackKey, 0);
                                     owner.trackKey = 0;
                             }
                     }
