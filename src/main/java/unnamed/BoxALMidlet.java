@@ -105,17 +105,17 @@ public class BoxALMidlet extends MidletBase
     
 	public BoxALMidlet()
 	{
-		// These statics must be set before anything below reads them, because pauseApp also uses
+		// These statics must be set before anything below reads them, because destroyApp also uses
 		// instance.
 		instance = this;
         BoxALMidlet.stopped = false;
 
         // Options must load before the key 23 test below reads them. If loading fails,
-        // pauseApp(true) runs but construction goes on with every option at false or 0.
+        // destroyApp(true) runs but construction goes on with every option at false or 0.
         if (!loadConfig())
         {
             System.out.println("Exit after readConfigData()");
-            pauseApp(true);
+            destroyApp(true);
         }
 
         BoxALCanvas.markGameAfterFirstPaint();
@@ -501,7 +501,7 @@ public class BoxALMidlet extends MidletBase
 	 * while closing are ignored.
 	 */
 	@Override
-	public void pauseApp(boolean unconditional) {
+	public void destroyApp(boolean unconditional) {
 		stopped = true;
         if ((configFlag103) && (configValue103 == 2) && (BoxALCanvas.storeName != null))
         {
@@ -550,7 +550,7 @@ public class BoxALMidlet extends MidletBase
      * is flushed only when STOP_SOUND_IN_PAUSEAPP was configured.
      */
     @Override
-    public void destroyApp() {
+    public void pauseApp() {
     	if (DebugLog.resumeEnabled)
         {
             if ((!DebugLog.sessionPaused) && (!stopped) && (BoxALCanvas.instance != null) && (!(configFlag11)))

@@ -62,7 +62,7 @@ public class GameCanvasBase extends DebugLog {
 	/**
 	 * The way out: the game loop stops, and then the game shuts down.
 	 */
-	void refresh() {
+	void stopMainLoop() {
 		BoxALCanvas.mainThreadIsRunning = false;
 	}
 

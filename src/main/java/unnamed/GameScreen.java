@@ -932,36 +932,36 @@ public class GameScreen extends GameCanvasBase {
                ++stepIndex;
                break;
             case 1:
-               // After 4000 ms this state starts the game. In the full version without an exit
+               // After 4000 ms this state exits the game. In the full version without an exit
                // button it waits 8000 ms, and paintScreen shows text 42 for the first 4000 ms.
                if (currentTime() - stateStartTime >= 4000L) {
                   if (fullVersion && !hasExitButton) {
                      if (currentTime() - stateStartTime >= 8000L) {
-                        startGame();
+                        exitGame();
                      }
                   } else {
-                     startGame();
+                     exitGame();
                   }
                }
 
                if (fullVersion || hasExitButton) {
-                  // A left soft press opens buttonUrl and then starts the game.
+                  // A left soft press opens buttonUrl and then exits the game.
                   if ((pressedKeys & 512) != 0) {
                      GameCanvasBase.openUrl(buttonUrl);
-                     startGame();
+                     exitGame();
                   }
 
                   // Here the first right press only skips the first 4000 ms, and a later press
-                  // starts the game.
+                  // exits the game.
                   if ((pressedKeys & 1024) != 0) {
                      if (fullVersion && !hasExitButton) {
                         if (currentTime() - stateStartTime < 4000L) {
                            stateStartTime = currentTime() - 4000L;
                         } else {
-                           startGame();
+                           exitGame();
                         }
                      } else {
-                        startGame();
+                        exitGame();
                      }
                   }
                }
@@ -1025,7 +1025,7 @@ public class GameScreen extends GameCanvasBase {
                break;
             case 7:
                GameCanvasBase.openUrl(buttonUrl);
-               startGame();
+               exitGame();
          }
 
       }
@@ -1238,11 +1238,11 @@ public class GameScreen extends GameCanvasBase {
       logoImage = null;
    }
 
-   void startGame() {
+   void exitGame() {
       screenState = 1;
       timerTicks = 3;
-      BoxALMidlet.instance.pauseApp(false);
-      refresh();
+      BoxALMidlet.instance.destroyApp(false);
+      stopMainLoop();
    }
 
    // 0x200/0x400: left/right soft button tapped, 0x1000000: repeated press

@@ -6,9 +6,8 @@ import android.net.Uri;
 import j2me.android.J2MEProxy;
 
 /**
- * The MIDlet side of the activity. J2MEProxy resumes it with resumeMidlet and pauses it with
- * pauseMidlet; in BoxALMidlet startApp is the resume, destroyApp the pause and pauseApp the
- * destroy.
+ * The MIDlet side of the activity. J2MEProxy resumes it with resumeMidlet (startApp) and pauses it
+ * with pauseMidlet (pauseApp).
  */
 public abstract class MidletBase {
 	static boolean noResumeOnShow = false;
@@ -17,16 +16,16 @@ public abstract class MidletBase {
 
 	public abstract void startApp();
 
-	public abstract void destroyApp();
+	public abstract void pauseApp();
 
-	public abstract void pauseApp(boolean unconditional);
+	public abstract void destroyApp(boolean unconditional);
 
 	public void resumeMidlet() {
 		startApp();
 	}
 
 	public void pauseMidlet() {
-		destroyApp();
+		pauseApp();
 	}
 
 	/**
