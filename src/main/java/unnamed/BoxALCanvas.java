@@ -21,11 +21,11 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 
 	static DisplayController display = null;
 
-	static boolean callDelayAfterEveryFrame = true;
+	static boolean framePeriodUnread = true;
 
-	static long lockTimePercentage = 50L;
+	static long framePeriod = 50L;
 
-	static int frameRateLimitToThisValue = 3;
+	static int minFrameSleep = 3;
 
 	static boolean allowScreenPositionChange = false;
 
@@ -35,9 +35,9 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 
 	static boolean gamePaused = false;
 
-	static String noRMS = null;
+	static String exitUrl = null;
 
-	static DebugLog debugLog = null;
+	static DebugLog game = null;
 
 	static boolean drawReorientText = false;
 
@@ -45,7 +45,7 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 	 * Holds the value drawReorientText had at the previous paint, so onPaint can tell when the
 	 * reorient screen appears or goes away.
 	 */
-	static boolean canvas_show_flag = drawReorientText;
+	static boolean reorientShown = drawReorientText;
 
 	static boolean paintBufferedFrame = true;
 
@@ -133,8 +133,8 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 	 * only, so keysPressed keeps them.
 	 */
 	private void pressSoftKey(boolean right) {
-		if (debugLog != null) {
-			debugLog.setPaused(right);
+		if (game != null) {
+			game.pressSoftKey(right);
 			int bits;
 			if (!right) {
 				bits = 128 | 8;
@@ -150,9 +150,9 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 		mainThread = null;
 		if (BoxALMidlet.configFlag103) {
 			if (BoxALMidlet.configValue103 == 1) {
-				if (noRMS != null) {
+				if (exitUrl != null) {
 					try {
-						BoxALMidlet.instance.platformRequest(noRMS);
+						BoxALMidlet.instance.platformRequest(exitUrl);
 					} catch (Exception ex) {
 
 					}
@@ -165,12 +165,12 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 		if (!BoxALMidlet.configFlag41) {
 			if (currentPlatform != 4567) {
 				// The row index is the platform id from detectDeviceType, 0 to 9.
-				DebugLog.keyAray = staticKeys[currentPlatform - 0];
+				DebugLog.keyArray = staticKeys[currentPlatform];
 			}
 		} else {
 
 			// Configured codes follow the same column order as the staticKeys rows.
-			DebugLog.keyAray = new short[]{
+			DebugLog.keyArray = new short[]{
 					0,
 					(short) BoxALMidlet.configValue41d,
 					(short) BoxALMidlet.configValue41f,
@@ -186,7 +186,7 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 	@Override
 	protected	void onKeyPressed(int keyCode) {
 		// Keys are dropped while the reorient message is up or before the game exists.
-		if (!drawReorientText && debugLog != null) {
+		if (!drawReorientText && game != null) {
 			int k = DebugLog.translateKey(keyCode);
 			DebugLog.log(2,
 					"protected void keyPressed(" + keyCode + ");");
@@ -200,7 +200,7 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 					// (value 32).
 					digitKeyPress |= 1 << (keyCode - 48);
 				}
-				debugLog.sendKey(k);
+				game.sendKey(k);
 				keysPressed |= 1 << DebugLog.keyBit(k);
 			}
 		}
@@ -209,7 +209,7 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 
 	@Override
 	protected void onSizeChanged(int width, int height) {
-		if (debugLog == null) {
+		if (game == null) {
 		}
 	}
 
@@ -238,7 +238,7 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 						+ DebugLog.screenWidth + "," + DebugLog.screenHeight);
 			}
 			DebugLog.setup();
-		} else if (debugLog == null
+		} else if (game == null
 				&& gameAfterFirstPaint
 				&& !BoxALMidlet.configFlag131) {
 			g.setColor(0xff00ff);
@@ -270,14 +270,14 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 			if (rdoff > 0) {
 				drawReorientText = true;
 				// The game is paused only on the paint that enters the reorient state.
-				if (!canvas_show_flag) {
+				if (!reorientShown) {
 					pauseGame();
 					if (BoxALMidlet.configFlag28) {
 						DisplayController.getInstance(BoxALMidlet.instance).setDisplay(
 								instance);
 					}
 				}
-				canvas_show_flag = drawReorientText;
+				reorientShown = drawReorientText;
 				int w = getScreenWidth();
 				int h = getScreenHeight();
 				DebugLog.prepareBuffer(g, 0, 0, w, h);
@@ -324,7 +324,7 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 						x, (getScreenHeight() >> 1) + offset, size);
 			} else {
 				// Leaving the reorient state resumes the game.
-				if (canvas_show_flag) {
+				if (reorientShown) {
 					if (!screenDimensionsSet && !gameAfterFirstPaint) {
 						DebugLog.screenHeight = g.getClipHeight(); // screen
 						// height
@@ -333,13 +333,13 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 					}
 					handleResume(justBackedFromPause);
 				}
-				canvas_show_flag = drawReorientText;
+				reorientShown = drawReorientText;
 				// The first normal paint only sets the flag; game rendering starts on the next
 				// one that finds the game created.
 				if (!gameAfterFirstPaint) {
 					gameAfterFirstPaint = true;
-				} else if (debugLog != null) {
-					debugLog.updateFrame(g);
+				} else if (game != null) {
+					game.updateFrame(g);
 					DebugLog.renderGame(g);
 				}
 			}
@@ -347,20 +347,20 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 	}
 
 	void releaseSoftKey(boolean right) {
-		if (debugLog != null) {
+		if (game != null) {
 			if (!right) {
 				// 2147483647 - 136 = 2147483511, which clears bits 3 and 7 and also the sign bit.
 				softKeyPress &= 2147483647 - (128 + 8);
 			} else {
 				softKeyPress &= 2147483647 - (8192 + 16);
 			}
-			debugLog.setResumed(right);
+			game.releaseSoftKey(right);
 		}
 	}
 
 	@Override
 	protected 	void onKeyReleased(int keyCode) {
-		if (!drawReorientText && debugLog != null) {
+		if (!drawReorientText && game != null) {
 			int k = DebugLog.translateKey(keyCode);
 			if (k == -6) {
 				releaseSoftKey(false);
@@ -372,7 +372,7 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 					// well.
 					digitKeyPress &= 4095 - (1 << (keyCode - 48));
 				}
-				debugLog.releaseKey(k);
+				game.releaseKey(k);
 			}
 		}
 
@@ -383,8 +383,8 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 		DebugLog.pointerOn = true;
 		DebugLog.pointerX = x;
 		DebugLog.pointerY = DebugLog.pointerAdjustY + y;
-		if (debugLog != null) {
-			debugLog.pressPointer(0);
+		if (game != null) {
+			game.pressPointer(0);
 		}
 	}
 
@@ -408,8 +408,8 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 		} else {
 			DebugLog.totalElapsed += DebugLog.elapsedMs;
 		}
-		if (debugLog != null) {
-			debugLog.setVisible(justBackedFromPause);
+		if (game != null) {
+			game.setVisible(justBackedFromPause);
 			justBackedFromPause = false;
 		}
 	}
@@ -427,8 +427,8 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 	protected void onPointerReleased(int x, int y) {
 		DebugLog.pointerX = x;
 		DebugLog.pointerY = DebugLog.pointerAdjustY + y;
-		if (debugLog != null) {
-			debugLog.releasePointer(0);
+		if (game != null) {
+			game.releasePointer(0);
 		}
 	}
 
@@ -465,7 +465,7 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 		// With configFlag28, a show that arrives within twice the frame period after handleResume
 		// called setDisplay (100 ms at the default 50) does not resume a second time.
 		if ((!BoxALMidlet.configFlag28
-				|| System.currentTimeMillis() - lastCallPaintEnded >= lockTimePercentage << 1)
+				|| System.currentTimeMillis() - lastCallPaintEnded >= framePeriod << 1)
 				&& !BoxALMidlet.noResumeOnShow && !BoxALMidlet.configFlag11) {
 			handleResume(true);
 		}
@@ -481,8 +481,8 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 
 	void pauseGame() {
 		pauseGameStartTime = System.currentTimeMillis();
-		if (debugLog != null) {
-			debugLog.suspend();
+		if (game != null) {
+			game.suspend();
 			// The resume flag is set only once the game exists.
 			justBackedFromPause = true;
 		}
@@ -547,18 +547,18 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 
 	@Override
 	public void run() {
-		String writeString;
+		boolean keepRunning;
 		do {
-			if (debugLog != null) {
+			if (game != null) {
 				// the frame period is read from the game once
-				if (callDelayAfterEveryFrame) {
-					callDelayAfterEveryFrame = false;
-					lockTimePercentage = debugLog.getFrameTime();
+				if (framePeriodUnread) {
+					framePeriodUnread = false;
+					framePeriod = game.getFrameTime();
 				}
 				frameCount = instance.getFrameCount();
 			}
 			try {
-				if (debugLog != null) {
+				if (game != null) {
 					try {
 						if (BoxALMidlet.configFlag14) {
 							boolean app = isActive();
@@ -573,7 +573,7 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 
 						if (!drawReorientText
 								&& DebugLog.umRamInitInProgress == 0) {
-							debugLog.update();
+							game.update();
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -595,20 +595,20 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 				long t1 = System.currentTimeMillis();
 				currentTime_gap_from_last_frame = t1 - lastFrameElapsed;
 				try {
-					long tm = lockTimePercentage
+					long tm = framePeriod
 							- currentTime_gap_from_last_frame;
 					// tm is the period minus this pass's work time, so 20 ms of work with a 50 ms
 					// period sleeps 30 ms. If the work overruns the period, the sleep drops to the
 					// 3 ms floor. A gap below zero is capped at one full period.
-					if (tm > lockTimePercentage) {
-						tm = lockTimePercentage;
+					if (tm > framePeriod) {
+						tm = framePeriod;
 					}
 					if (BoxALMidlet.configFlag2) {
 						Thread.sleep(BoxALMidlet.configValue2);
 					} else {
 
-						if (tm < frameRateLimitToThisValue) {
-							tm = frameRateLimitToThisValue;
+						if (tm < minFrameSleep) {
+							tm = minFrameSleep;
 						}
 						if (tm > 0) {
 							Thread.sleep(tm);
@@ -633,9 +633,8 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 			}
 			// The loop ends when stopAndSave clears mainThread, when another thread becomes
 			// mainThread, or after one pass under configFlag1.
-			writeString = !BoxALMidlet.configFlag1 && mainThread == Thread.currentThread() && mainThreadIsRunning ? "true"
-					: "false";
-		} while (!writeString.equalsIgnoreCase("false"));
+			keepRunning = !BoxALMidlet.configFlag1 && mainThread == Thread.currentThread() && mainThreadIsRunning;
+		} while (keepRunning);
 		// If the loop ends while still running, a fresh thread is started, or under configFlag1
 		// one more pass is scheduled.
 		if (mainThreadIsRunning) {
@@ -645,8 +644,8 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 				getDisplay().runAfterSuspend(this);
 			}
 		} else {
-			if (debugLog != null) {
-				debugLog.shutdown();
+			if (game != null) {
+				game.shutdown();
 			}
 			stopAndSave();
 		}

@@ -163,12 +163,12 @@ public class BoxALMidlet extends MidletBase
 	 }
 	 
 	 /**
-	  * Makes one GameScreen and shares it between this class and BoxALCanvas.debugLog.
+	  * Makes one GameScreen and shares it between this class and BoxALCanvas.game.
 	  */
 	 static void createApplication()
 	 {
 		 BoxALMidlet.engine = new GameScreen();
-		 BoxALCanvas.debugLog = BoxALMidlet.engine;
+		 BoxALCanvas.game = BoxALMidlet.engine;
 	 }
 	 
 	//config has -999 as undefined:

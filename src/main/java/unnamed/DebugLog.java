@@ -22,7 +22,7 @@ public class DebugLog {
 	 * The device's row of BoxALCanvas.staticKeys; its columns are 1 up, 2 left, 3 left soft, 4
 	 * right soft, 5 right, 6 down and 8 fire.
 	 */
-	static short[] keyAray = BoxALCanvas.staticKeys[1];
+	static short[] keyArray = BoxALCanvas.staticKeys[1];
 	/**
 	 * Track levels that config key 65 chooses from.
 	 */
@@ -95,11 +95,11 @@ public class DebugLog {
 	}
 
 	/**
-	 * A device code found in keyAray becomes the standard code of the same column; other codes
+	 * A device code found in keyArray becomes the standard code of the same column; other codes
 	 * (digits, -11) stay as they are.
 	 */
 	static int translateKey(int raw) {
-		int c = column(keyAray, raw);
+		int c = column(keyArray, raw);
 		return c > 0 ? BoxALCanvas.staticKeys[1][c] : raw;
 	}
 
@@ -138,15 +138,15 @@ public class DebugLog {
 	/**
 	 * A soft key went down; right tells which.
 	 */
-	void setPaused(boolean right) {
+	void pressSoftKey(boolean right) {
 		setTapped(right);
 	}
 
 	/**
 	 * A soft key went up.
 	 */
-	void setResumed(boolean right) {
-		onFocus(right);
+	void releaseSoftKey(boolean right) {
+		onSoftKeyReleased(right);
 	}
 
 	void suspend() {
@@ -195,7 +195,7 @@ public class DebugLog {
 	void setTapped(boolean right) {
 	}
 
-	void onFocus(boolean focused) {
+	void onSoftKeyReleased(boolean right) {
 	}
 
 	void pause() {

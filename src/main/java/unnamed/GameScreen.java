@@ -831,7 +831,7 @@ public class GameScreen extends GameCanvasBase {
    }
 
    @Override
-   void onFocus(boolean focused) {
+   void onSoftKeyReleased(boolean right) {
    }
 
    @Override

@@ -8,7 +8,7 @@ public class KeyRulesTest {
 
 	@Test
 	public void deviceCodesBecomeTheStandardCodeOfTheirColumn() {
-		DebugLog.keyAray = BoxALCanvas.staticKeys[6];
+		DebugLog.keyArray = BoxALCanvas.staticKeys[6];
 		int[][] cases = {{1, -1}, {2, -3}, {21, -6}, {22, -7}, {5, -4}, {6, -2}, {8, -5}, {'5', '5'}, {-11, -11}, {-6, -6}};
 		for (int[] c : cases) {
 			assertEquals("raw " + c[0], c[1], DebugLog.translateKey(c[0]));
