@@ -130,8 +130,7 @@ public class BoxALMidlet extends MidletBase
         host = DisplayController.getInstance(this);
         BoxALCanvas.initBoxALCanvas();
         // getSystemProperty never returns null, so platform is always a string here.
-        Object t = getSystemProperty("microedition.platform");
-        platform = (String) t;
+        platform = getSystemProperty("microedition.platform");
         // This must follow initBoxALCanvas, because detectPlatform calls
         // BoxALCanvas.instance.detectDeviceType().
         detectPlatform();
@@ -158,8 +157,7 @@ public class BoxALMidlet extends MidletBase
 	 static boolean containsIgnoreCase(String strValue, String substring)
 	 {
 		 //we need to convert both strings to lower case to avoid spelling exceptions in strValue param, like "nOkiA"
-		 boolean values = strValue.toLowerCase().indexOf(substring.toLowerCase()) >= 0;
-		 return values;
+		 return strValue.toLowerCase().indexOf(substring.toLowerCase()) >= 0;
 	 }
 	 
 	 /**
@@ -203,14 +201,14 @@ public class BoxALMidlet extends MidletBase
 	 static void detectPlatform()
 	 {
 		 byte isNokia = 1;
-		 byte isSony = 2;
+		 byte isSamsung = 2;
 		 byte isMotorola = 3;
-		 byte psp = 4;
-		 byte td = 5;
+		 byte isSharp = 4;
+		 byte isEricsson = 5;
 		 byte j2me = 6;
-		 byte isLg = 7;
+		 byte isBenq = 7;
 		 byte isVirtualSmph = 8;
-		 byte isSam = 9;
+		 byte isSagem = 9;
 
 		 if (platform == null)
 		 {
@@ -223,7 +221,7 @@ public class BoxALMidlet extends MidletBase
 		 }
 		 else if (containsIgnoreCase(platform, "samsung"))
 		 {
-			 platformCode = isSony;
+			 platformCode = isSamsung;
 		 }
 		 else if (containsIgnoreCase(platform, "motorola"))
 		 {
@@ -231,11 +229,11 @@ public class BoxALMidlet extends MidletBase
 		 }
 		 else if (containsIgnoreCase(platform, "sharp"))
 		 {
-			 platformCode = psp;
+			 platformCode = isSharp;
 		 }
 		 else if (containsIgnoreCase(platform, "ericsson"))
 		 {
-			 platformCode = td;
+			 platformCode = isEricsson;
 		 }
 		 else if (containsIgnoreCase(platform, "j2me"))
 		 {
@@ -247,11 +245,11 @@ public class BoxALMidlet extends MidletBase
 		 }
 		 else if (containsIgnoreCase(platform, "benq"))
 		 {
-			 platformCode = isLg;
+			 platformCode = isBenq;
 		 }
 		 else if (containsIgnoreCase(platform, "sagem"))
 		 {
-			 platformCode = isSam;
+			 platformCode = isSagem;
 		 }
 
 		 // BoxALCanvas.instance must already exist.
@@ -269,7 +267,7 @@ public class BoxALMidlet extends MidletBase
 		 //String myConfigValue null, when unsuccesful
 		 String myConfigValue;
 		int index;
-		int colonPos;
+		int commaPos;
 		 
 		 myConfigValue = null;
 		 if (configTable != null)
@@ -298,14 +296,14 @@ public class BoxALMidlet extends MidletBase
 				}
 			 }
 			 // The next comma ends the part. Without one, the part runs to the end of the line.
-			 colonPos = configText.indexOf(44, index + 1);
-			 if (colonPos == -1)
+			 commaPos = configText.indexOf(44, index + 1);
+			 if (commaPos == -1)
 			 {
 				 myConfigValue = configText.substring(index + 1).trim();
 				 return myConfigValue;
 			 }
 			 
-			 myConfigValue = configText.substring(index + 1, colonPos).trim();
+			 myConfigValue = configText.substring(index + 1, commaPos).trim();
 			 return myConfigValue;
 		 
 		 }
@@ -415,8 +413,7 @@ public class BoxALMidlet extends MidletBase
 	 
 	 static boolean loadConfig()
 	 {
-		 boolean result = readConfigFile();
-		 return result;
+		 return readConfigFile();
 	 }
 	
 	/**
@@ -431,8 +428,8 @@ public class BoxALMidlet extends MidletBase
 			StringBuffer strBuf;
 			String strLine;
 			InputStream stream;
-			int b_colonPos;
-			int b_partId;
+			int commaPos;
+			int key;
 		    try
 		    {
 		    	stream = J2MEProxy.openResource("/boxal.inf");
@@ -449,16 +446,16 @@ public class BoxALMidlet extends MidletBase
 		        			{//line terminator
 		        				strLine = strBuf.toString();
 		        				//put string to hash table
-		        				b_colonPos = strLine.indexOf(44);
-		        				if (b_colonPos == -1)
+		        				commaPos = strLine.indexOf(44);
+		        				if (commaPos == -1)
 		        				{
 		        					// A line with no comma uses all but its last character as the
 		        					// key, so "73\r" gives 73. An empty line makes substring
 		        					// throw, and the load fails.
-		        					b_colonPos = strLine.length()-1;
+		        					commaPos = strLine.length()-1;
 		        				}
-		        				b_partId = Integer.parseInt(strLine.substring(0, b_colonPos));
-		        				configTable.put(new Integer(b_partId), strLine);
+		        				key = Integer.parseInt(strLine.substring(0, commaPos));
+		        				configTable.put(new Integer(key), strLine);
 		        				//clear buffer
 		        				strBuf.delete(0, strBuf.length());
 		        			}
