@@ -28,8 +28,8 @@ public class GameCanvasBase extends DebugLog {
 
 	static boolean loadingMode;
 	static byte skillLevel;
-	static int lastTouchX;
-	static int lastTouchY;
+	static int tappedArrows;
+	static int heldArrows;
 	static long musicTime;
 	static boolean firstOptionChosen;
 	static boolean secondOptionChosen;

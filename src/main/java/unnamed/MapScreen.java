@@ -821,9 +821,9 @@ public class MapScreen {
                                 if (locked[currentNode] && !GameScreen.soundOn) {
                                     MenuScreen.openPopup(GameScreen.fullVersion && level == 0 ? 71 : 70, 10);
                                     showingMessage = true;
-                                    int popupRight = MenuScreen.po2x + MenuScreen.po2y;
+                                    int popupBottom = MenuScreen.popupTop + MenuScreen.popupHeight;
                                     GameScreen.clearTouch(0);
-                                    GameScreen.queueTap(0, halfWidth - 36, popupRight);
+                                    GameScreen.queueTap(0, halfWidth - 36, popupBottom);
                                     return;
                                 }
 
@@ -966,9 +966,9 @@ public class MapScreen {
                         needUnlock = false;
                         MenuScreen.openPopup(347, 10);
                         showingMessage = true;
-                        int popupRight = MenuScreen.po2x + MenuScreen.po2y;
+                        int popupBottom = MenuScreen.popupTop + MenuScreen.popupHeight;
                         GameScreen.clearTouch(0);
-                        GameScreen.queueTap(0, halfWidth - 36, popupRight);
+                        GameScreen.queueTap(0, halfWidth - 36, popupBottom);
                         break;
                     }
 
@@ -976,9 +976,9 @@ public class MapScreen {
                         needBonusNotice = false;
                         MenuScreen.openPopup(348, 10);
                         showingMessage = true;
-                        int popupRight = MenuScreen.po2x + MenuScreen.po2y;
+                        int popupBottom = MenuScreen.popupTop + MenuScreen.popupHeight;
                         GameScreen.clearTouch(0);
-                        GameScreen.queueTap(0, halfWidth - 36, popupRight);
+                        GameScreen.queueTap(0, halfWidth - 36, popupBottom);
                         break;
                     }
 

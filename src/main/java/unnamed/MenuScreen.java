@@ -27,7 +27,7 @@ public class MenuScreen
   static int            slotCX;
   static int            sliderWidth;
   static int            sliderHeight;
-  static int            iconIndex;
+  static int            wobblePhase;
   static int            itemSpacing;
   static int            sliderDrag;
   static int            dragStart;
@@ -36,14 +36,14 @@ public class MenuScreen
   static int            slotAY;
   static int            slotBY;
   static int            slotCY;
-  static Vector         po2;
+  static Vector         wrapRows;
   static int            labelSource;
   static int            labelCount;
-  static int            po2x;
-  static int            po2h;
-  static int            po2y;
-  static boolean        displayed;
-  static Vector         po3;
+  static int            popupTop;
+  static int            popupWidth;
+  static int            popupHeight;
+  static boolean        popupFramed;
+  static Vector         popupLines;
   static int            itemHeight;
   static int            scrollPad;
   static int            topMargin;
@@ -51,9 +51,9 @@ public class MenuScreen
   static int            listHeight;
   static int            listTop;
   static int            listBottom;
-  static int            contentLeft;
+  static int            contentTop;
   static int            contentBottom;
-  static int            contentWidth;
+  static int            contentHeight;
   static int            listY;
   static int            listEnd;
   static boolean        firstRun    = true;
@@ -101,7 +101,7 @@ public class MenuScreen
   static int[]   slotTargets  = new int[6];
   static int     sliderValueA = 50;
   static int     sliderValueB = 50;
-  static boolean PO           = false;
+  static boolean popupSoundPending = false;
 
   int     focusTarget;
   int     secondaryTarget;
@@ -160,19 +160,19 @@ public class MenuScreen
     // The hit area is twice the arrow size, centered on the point.
     if (game.tapInRect(x - cursorX, y - cursorY, x + cursorX, y + cursorY))
     {
-      game.lastTouchX = bit;
+      game.tappedArrows = bit;
     }
 
     if (game.isHoldingInRect(x - cursorX, y - cursorY, x + cursorX, y + cursorY))
     {
-      game.lastTouchY = bit;
+      game.heldArrows = bit;
     }
   }
 
   static void drawEntry(CanvasGraphics g, int font, byte[] s, int y, boolean wobbleMode)
   {
     if (wobbleMode)
-      game.spriteSheets[font].drawBytes(g, s, centerX, y, 17, wobbleOffsets, iconIndex, 24);
+      game.spriteSheets[font].drawBytes(g, s, centerX, y, 17, wobbleOffsets, wobblePhase, 24);
     else
       game.spriteSheets[font].drawBytes(g, s, centerX, y, 17, null, 0, 0);
   }
@@ -181,7 +181,7 @@ public class MenuScreen
   private static void addRow(String ms, int from, int toCursor)
   {
     String tmp = SpriteSheet.substring(ms, from, toCursor);
-    po2.addElement(game.spriteSheets[labelSource].toBytes(tmp.trim()));
+    wrapRows.addElement(game.spriteSheets[labelSource].toBytes(tmp.trim()));
 
     labelCount++;
   }
@@ -191,7 +191,7 @@ public class MenuScreen
   {
     // Results go through statics; labelCount afterwards is the number of rows added, which
     // addTitle relies on.
-    po2 = po;
+    wrapRows = po;
     MenuScreen.labelSource = labelSource;
     labelCount = 0;
 
@@ -281,26 +281,26 @@ public class MenuScreen
     }
   }
 
-  static void drawScrollbar(int y, int totalVisible, int count)
+  static void drawBox(int y, int textWidth, int textHeight)
   {
     // The box is at least three text lines tall, and shorter content is centered in it. Example:
-    // itemHeight 12 and count 20 make it 36 tall and move it up by 8.
+    // itemHeight 12 and textHeight 20 make it 36 tall and move it up by 8.
     int minHeight = itemHeight * 3;
-    if (count < minHeight)
+    if (textHeight < minHeight)
     {
-      // Parsed as (minHeight - count) >> 1.
-      y -= minHeight - count >> 1;
+      // Parsed as (minHeight - textHeight) >> 1.
+      y -= minHeight - textHeight >> 1;
     }
     else
     {
-      minHeight = count;
+      minHeight = textHeight;
     }
 
     // A 2-pixel margin on each side, then a 2-pixel frame: light on the top and right, dark on the
     // left and bottom.
-    int left = centerX - (totalVisible >> 1) - 2;
+    int left = centerX - (textWidth >> 1) - 2;
     y -= 2;
-    int width = totalVisible + 4;
+    int width = textWidth + 4;
     int height = minHeight + 4;
 
     gfx.setRgb(255, 132, 189);
@@ -341,67 +341,67 @@ public class MenuScreen
 
   static void clearPopup()
   {
-    po3 = null;
+    popupLines = null;
   }
 
   // shows a popup text; flags: 4 = bottom, 2 = vertical center, 8 = framed
-  static void openPopup(int soundIndex, int flags)
+  static void openPopup(int textId, int flags)
   {
-    if (soundIndex == -1)
+    if (textId == -1)
     {
       clearPopup();
     }
     else
     {
-      po3 = new Vector();
+      popupLines = new Vector();
       // Lines wrap to 70% of the width in font 0, the font drawPopup draws with.
-      po2h = screenWidth * 7 / 10;
-      wrapText(game.getText(soundIndex), po2h, po3, 0);
+      popupWidth = screenWidth * 7 / 10;
+      wrapText(game.getText(textId), popupWidth, popupLines, 0);
 
       int lineHeight = game.spriteSheets[0].getLineHeight();
-      po2y = po3.size() * lineHeight;
+      popupHeight = popupLines.size() * lineHeight;
 
       if ((flags & 4) != 0)
       {
         // Example: three lines of 14 pixels on a 320 screen start at 320 - 42 - 42 = 236.
-        po2x = screenHeight - po2y - 42;
+        popupTop = screenHeight - popupHeight - 42;
       }
       else if ((flags & 2) != 0)
       {
-        po2x = centerY - po2y / 2;
+        popupTop = centerY - popupHeight / 2;
       }
       else
       {
-        po2x = lineHeight;
+        popupTop = lineHeight;
       }
 
-      displayed = (flags & 8) != 0;
+      popupFramed = (flags & 8) != 0;
       // Makes drawPopup play its sound once, on the first frame it is shown.
-      PO = true;
+      popupSoundPending = true;
     }
   }
 
   // draw popup
   static void drawPopup()
   {
-    if (po3 != null)
+    if (popupLines != null)
     {
-      if (displayed)
+      if (popupFramed)
       {
-        drawScrollbar(po2x, po2h, po2y);
+        drawBox(popupTop, popupWidth, popupHeight);
       }
 
       int lineHeight = game.spriteSheets[0].getLineHeight();
 
       // draw the lines
-      int y = po2x;
+      int y = popupTop;
       int i = 0;
       // A failure stops the remaining lines without leaving paint.
       try
       {
-        while (i < po3.size())
+        while (i < popupLines.size())
         {
-          game.spriteSheets[0].drawBytes(gfx, (byte[]) po3.elementAt(i), centerX, y, 17, null, 0, 0);
+          game.spriteSheets[0].drawBytes(gfx, (byte[]) popupLines.elementAt(i), centerX, y, 17, null, 0, 0);
           i++;
           y += lineHeight;
         }
@@ -409,10 +409,10 @@ public class MenuScreen
       catch (Exception e)
       {
       }
-      if (PO)
+      if (popupSoundPending)
       {
         game.playSfx(95);
-        PO = false;
+        popupSoundPending = false;
       }
     }
   }
@@ -431,10 +431,10 @@ public class MenuScreen
     // enter guarantees runs first.
     if (subMenu)
     {
-      contentLeft = scrollPad + itemSpacing;
+      contentTop = scrollPad + itemSpacing;
       contentBottom = screenHeight - itemHeight;
       // This is the vertical span between the two bounds; layoutColumn uses it as the area height.
-      contentWidth = contentBottom - contentLeft;
+      contentHeight = contentBottom - contentTop;
     }
     else
     {
@@ -471,7 +471,7 @@ public class MenuScreen
 
       for (int i = 0; i < 6; i++)
       {
-        slotTargets[i] = slotX(i);
+        slotTargets[i] = slotY(i);
         // Parsed as (random - screenWidth) << 8, spreading the start x in 1/256 pixels.
         slotOffsets[i] = EffectSystem.randomRange(screenWidth << 1) - screenWidth << 8;
       }
@@ -767,14 +767,14 @@ public class MenuScreen
       int heldKeys = game.lastKeys;
 
       // touch arrows count as keys
-      bits |= game.lastTouchX;
+      bits |= game.tappedArrows;
       // highlightAt sets these during paint with bits 1, 2, 4 and 8. These fall in the masks
       // 0x10001, 0x40002, 0x4004 and 0x100008 used below. Clearing them here makes one tap count
       // once.
-      game.lastTouchX = 0;
+      game.tappedArrows = 0;
 
-      heldKeys |= game.lastTouchY;
-      game.lastTouchY = 0;
+      heldKeys |= game.heldArrows;
+      game.heldArrows = 0;
 
       if (screenState == 2)
       {
@@ -1009,7 +1009,7 @@ public class MenuScreen
             if (selectedIndex != lastSel)
             {
               // Restart the wobble of the newly selected entry.
-              iconIndex = 0;
+              wobblePhase = 0;
 
               if (multiPage)
               {
@@ -1070,10 +1070,10 @@ public class MenuScreen
               }
             }
           }
-          // iconIndex cycles from 23 down to 0, one step per frame, indexing the 24 wobbleOffsets.
-          if (--iconIndex < 0)
+          // wobblePhase cycles from 23 down to 0, one step per frame, indexing the 24 wobbleOffsets.
+          if (--wobblePhase < 0)
           {
-            iconIndex = 23;
+            wobblePhase = 23;
           }
         }
       }
@@ -1129,7 +1129,7 @@ public class MenuScreen
       if (slotOffsets[i] >> 8 < -screenWidth)
       {
         slotOffsets[i] = screenWidth << 8;
-        slotTargets[i] = slotX(i);
+        slotTargets[i] = slotY(i);
       }
     }
   }
@@ -1364,7 +1364,7 @@ public class MenuScreen
       firstVisible++;
     }
 
-    game.lastTouchY = 0;
+    game.heldArrows = 0;
     // reset ALL input
     game.pressedKeys = 0;
 
@@ -1397,7 +1397,7 @@ public class MenuScreen
         top -= cursorY;
         height += cursorY << 1;
       }
-      drawScrollbar(top, screenWidth * 7 >> 3, height);
+      drawBox(top, screenWidth * 7 >> 3, height);
     }
 
     if (showHeader)
@@ -1434,7 +1434,7 @@ public class MenuScreen
       int[] item = (int[]) itemBounds.elementAt(i);
       int action = ((Integer) itemValues.elementAt(i)).intValue();
 
-      boolean selfWrapped = false;
+      boolean wobble = false;
       int font;
 
       // Text lines stack from listY, and only those in the visible window are drawn, ignoring
@@ -1458,11 +1458,11 @@ public class MenuScreen
         else
         {
           font = 3;
-          selfWrapped = true;
+          wobble = true;
         }
 
-        if (selfWrapped)
-          game.spriteSheets[font].drawBytes(g, ms, item[0], item[1], 20, wobbleOffsets, iconIndex, 24);
+        if (wobble)
+          game.spriteSheets[font].drawBytes(g, ms, item[0], item[1], 20, wobbleOffsets, wobblePhase, 24);
         else
           game.spriteSheets[font].drawBytes(g, ms, item[0], item[1], 20, null, 0, 0);
       }
@@ -1560,8 +1560,8 @@ public class MenuScreen
     slotCY = ((int[]) itemBounds.elementAt(2))[1] + 5;
   }
 
-  // lays out the items added since the last call; uniqueBlock is the horizontal center in percent
-  void layoutItems(int uniqueBlock)
+  // lays out the items added since the last call; centerPercent is the horizontal center in percent
+  void layoutItems(int centerPercent)
   {
     scrollOffset = 0;
     int nitems = menuItems.size();
@@ -1572,7 +1572,7 @@ public class MenuScreen
     {
       // Values 0 to 100 use the normal column. Anything else (scripts use 101 and -1) stacks the
       // items against the screen bottom at itemSpacing pitch.
-      if (uniqueBlock > -1 && uniqueBlock < 101)
+      if (centerPercent > -1 && centerPercent < 101)
         layoutColumn(itemCount);
       else
       {
@@ -1583,7 +1583,7 @@ public class MenuScreen
 
       // Out-of-range percentages end up at a margin through the clamps below. At width 240, a
       // 60-pixel label with 101 is centered at 242, then pulled back to 172.
-      int itemJustifyX = screenWidth * uniqueBlock / 100;
+      int itemJustifyX = screenWidth * centerPercent / 100;
 
       int offsetY = listY;
       for (int i = loadedCount; i < nitems; i++)
@@ -1670,8 +1670,8 @@ public class MenuScreen
 
     if (subMenu)
     {
-      areaHeight = contentWidth;
-      areaTop = contentLeft;
+      areaHeight = contentHeight;
+      areaTop = contentTop;
     }
     else if (showHeader)
     {
@@ -1735,11 +1735,10 @@ public class MenuScreen
     // sliderDrag is 0 when idle, 1 while dragging the music knob and 2 for sound effects.
     if (sliderDrag == 0)
     {
-      int argsar = slotCX;
-      int btnyu = slotCY;
+      int top = slotCY;
 
       // sound on/off button
-      if (game.tapInRect(slotCX, slotCY, slotCX + thumbWidth, btnyu + thumbHeight))
+      if (game.tapInRect(slotCX, slotCY, slotCX + thumbWidth, top + thumbHeight))
       {
         if (game.saveHeader[2] == 0)
         {
@@ -1753,19 +1752,19 @@ public class MenuScreen
         game.saveData();
       }
 
-      int bargarch = slotAX - 7 + sliderValueA;
-      btnyu = slotAY + 38;
+      int left = slotAX - 7 + sliderValueA;
+      top = slotAY + 38;
       // This is the same knob rectangle that drawSliders draws: 7 pixels left of the value and 38
       // below the slot.
-      if (game.isHoldingInRect(bargarch, btnyu, sliderWidth + bargarch, btnyu + sliderHeight))
+      if (game.isHoldingInRect(left, top, sliderWidth + left, top + sliderHeight))
       {
         sliderDrag = 1;
         dragStart = sliderValueA;
       }
 
-      bargarch = slotBX - 7 + sliderValueB;
-      btnyu = slotBY + 38;
-      if (game.isHoldingInRect(bargarch, btnyu, sliderWidth + bargarch, btnyu + sliderHeight))
+      left = slotBX - 7 + sliderValueB;
+      top = slotBY + 38;
+      if (game.isHoldingInRect(left, top, sliderWidth + left, top + sliderHeight))
       {
         sliderDrag = 2;
         dragStart = sliderValueB;
@@ -1917,7 +1916,7 @@ public class MenuScreen
   }
 
   // vertical position of a title screen slot
-  int slotX(int i)
+  int slotY(int i)
   {
     int offset = screenHeight / 24;
     int jitter = EffectSystem.randomRange(offset);

@@ -44,7 +44,7 @@ public class ComingBackTest {
 		}
 		play(host);
 		host.waitFor(() -> MapScreen.showingMessage, 5000);
-		assertEquals("A new level is open!", new String((byte[]) MenuScreen.po3.elementAt(0)));
+		assertEquals("A new level is open!", new String((byte[]) MenuScreen.popupLines.elementAt(0)));
 		host.key("DPAD_CENTER", 150);
 		host.mapIdle();
 		assertFalse(MapScreen.locked[4]);

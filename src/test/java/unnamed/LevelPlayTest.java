@@ -54,7 +54,7 @@ public class LevelPlayTest {
 		assertTrue("slides in from the left", MapScreen.posX < MapScreen.halfWidth);
 		host.waitFor(() -> MapScreen.state == 3 || MapScreen.showingMessage, 5000);
 		if (MapScreen.showingMessage) {
-			host.tap(160, MenuScreen.po2x + MenuScreen.po2y + 20);
+			host.tap(160, MenuScreen.popupTop + MenuScreen.popupHeight + 20);
 		}
 		host.mapIdle();
 		assertEquals("back on world 1", 1, MapScreen.level);

@@ -48,7 +48,7 @@ public class MapRingTest {
 
 		host.key("DPAD_CENTER", 150);
 		assertTrue("locked", MapScreen.showingMessage);
-		assertEquals("This world is locked in the", new String((byte[]) MenuScreen.po3.elementAt(0)));
+		assertEquals("This world is locked in the", new String((byte[]) MenuScreen.popupLines.elementAt(0)));
 		host.key("DPAD_CENTER", 150);
 		assertFalse(MapScreen.showingMessage);
 		assertEquals(0, MapScreen.level);

@@ -46,7 +46,7 @@ public class MapWorldTest {
 		assertEquals(4, MapScreen.currentNode);
 		host.key("DPAD_CENTER", 150);
 		assertTrue(MapScreen.showingMessage);
-		assertTrue(new String((byte[]) MenuScreen.po3.elementAt(0)).startsWith("This level is locked"));
+		assertTrue(new String((byte[]) MenuScreen.popupLines.elementAt(0)).startsWith("This level is locked"));
 		host.key("DPAD_CENTER", 150);
 		host.key("DPAD_LEFT", 100);
 		host.mapIdle();
