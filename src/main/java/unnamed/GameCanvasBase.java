@@ -19,11 +19,11 @@ public class GameCanvasBase extends DebugLog {
 	/**
 	 * How many languages ship.
 	 */
-	static int unlockedLevels;
+	static int languageCount;
 	/**
 	 * The language whose table getText reads.
 	 */
-	static byte selectedOption;
+	static byte textLanguage;
 	private static String[][] texts = new String[languageCodes.length][];
 
 	static boolean loadingMode;
@@ -92,7 +92,7 @@ public class GameCanvasBase extends DebugLog {
 	}
 
 	static String getText(int id) {
-		String[] table = texts[selectedOption];
+		String[] table = texts[textLanguage];
 		return table != null && id < table.length && table[id] != null ? table[id] : "";
 	}
 
@@ -100,15 +100,15 @@ public class GameCanvasBase extends DebugLog {
 	 * Reads every language that ships; returns the one of the device locale, or -1 when that
 	 * language does not ship.
 	 */
-	int detectFeatures() {
+	int detectLanguage() {
 		String locale = J2MEProxy.getProperty("microedition.locale").toUpperCase();
 		int found = -1;
-		unlockedLevels = 0;
+		languageCount = 0;
 		for (int i = 0; i < languageCodes.length; i++) {
 			texts[i] = readTexts(TEXT_PATH, i);
 			languageAvailable[i] = texts[i] != null;
 			if (languageAvailable[i]) {
-				unlockedLevels++;
+				languageCount++;
 				if (locale.startsWith(languageCodes[i])) {
 					found = i;
 				}
@@ -123,7 +123,7 @@ public class GameCanvasBase extends DebugLog {
 	 */
 	void loadTextResource(String path, Object table, int language) {
 		texts[language] = readTexts(path, language);
-		selectedOption = (byte) language;
+		textLanguage = (byte) language;
 	}
 
 	/**

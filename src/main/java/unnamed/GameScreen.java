@@ -14,7 +14,7 @@ public class GameScreen extends GameCanvasBase {
    static MenuScreen menuScreen;
    static LevelScreen levelScreen;
    static HelpScreen helpScreen;
-   static EffectSystem creditsScreen;
+   static EffectSystem effectSystem;
    static int leftButtonWidth;
    static int rightButtonWidth;
    static String vendorName;
@@ -28,7 +28,7 @@ public class GameScreen extends GameCanvasBase {
    static long totalPausedTime;
    static int loadedCount;
    static int loadTotal;
-   static MapScreen optionsScreen;
+   static MapScreen mapScreen;
    static int screenHeight;
    static int screenWidth;
    static int centerX;
@@ -76,10 +76,10 @@ public class GameScreen extends GameCanvasBase {
    static boolean fullVersion = true;
    static boolean hasMenuButton = false;
    static boolean hasExitButton = false;
-   static int deviceFlags = 0;
+   static int chosenLanguage = 0;
    static boolean waitingInput = false;
    static long frameTimeBase = 1L;
-   static int transitionPhase = 0;
+   static int pausePhase = 0;
    static int[] saveHeader = new int[19];
    static int[] scoreTable = new int[100];
    static int[] scoreLevels = new int[100];
@@ -108,7 +108,7 @@ public class GameScreen extends GameCanvasBase {
    static int musicVolume = 100;
    static int sfxVolume = 100;
    private static int theme = 0;
-   private static String[][] textTable = (String[][]) null;
+   private static String[][] textTable = null;
    private static int textTableIndex = 0;
    SpriteAnim splashAnim;
    private int spinnerFrame;
@@ -116,8 +116,8 @@ public class GameScreen extends GameCanvasBase {
    GameImage logoImage;
    int logoWidth;
    int logoHeight;
-   byte[] leftIcon = null;
-   byte[] rightIcon = null;
+   byte[] leftLabel = null;
+   byte[] rightLabel = null;
    private int pendingFlags = 0;
 
    public GameScreen() {
@@ -137,8 +137,8 @@ public class GameScreen extends GameCanvasBase {
       if (BoxALMidlet.configText200 != null) {
          hasCompletionCalc = BoxALMidlet.configText200.indexOf("COMPLETION_CALCULATE") != -1;
          hideCompletion = BoxALMidlet.configText200.indexOf("DONT_DRAW_COMPLETION") != -1;
-         stopSoundsOnStop = BoxALMidlet.configText200.indexOf("STOP_MUSIC_STOP_ALL_SOUNDS") != -1 ? true : false;
-         beepsInMenu = BoxALMidlet.configText200.indexOf("BEEPS_IN_MENU") != -1 ? true : false;
+         stopSoundsOnStop = BoxALMidlet.configText200.indexOf("STOP_MUSIC_STOP_ALL_SOUNDS") != -1;
+         beepsInMenu = BoxALMidlet.configText200.indexOf("BEEPS_IN_MENU") != -1;
       }
    }
 
@@ -148,7 +148,7 @@ public class GameScreen extends GameCanvasBase {
       g.fillRect(0, 0, screenWidth, screenHeight);
    }
 
-   static void drawSprite(CanvasGraphics g, byte[] text, int x, int y, int font, int anchor) {
+   static void drawText(CanvasGraphics g, byte[] text, int x, int y, int font, int anchor) {
       spriteSheets[font].drawText(g, text, x, y, anchor, false);
    }
 
@@ -173,8 +173,8 @@ public class GameScreen extends GameCanvasBase {
       }
    }
 
-   static void setMusicMuted(boolean muted) {
-      GameCanvasBase.setSoundState(muted);
+   static void setMusicEnabled(boolean enabled) {
+      GameCanvasBase.setSoundState(enabled);
    }
 
    static void log(String message) {
@@ -292,7 +292,7 @@ public class GameScreen extends GameCanvasBase {
    static void initNewGame() {
       GameCanvasBase.initRecordStore(1);
       saveHeader[0] = 1;
-      setMusicMuted(true);
+      setMusicEnabled(true);
       saveHeader[1] = 0;
       saveHeader[2] = 1;
       saveHeader[4] = 0;
@@ -341,7 +341,7 @@ public class GameScreen extends GameCanvasBase {
       }
 
       skillLevel = (byte) saveHeader[1];
-      setMusicMuted(saveHeader[0] > 0);
+      setMusicEnabled(saveHeader[0] > 0);
       // Volumes are stored as 100 minus the volume, so the default header value 0 means full
       // volume and a stored 30 gives 70.
       sfxVolume = 100 - saveHeader[5];
@@ -608,8 +608,8 @@ public class GameScreen extends GameCanvasBase {
 
       // While paused, only the paused screen is drawn, and only in phase 1. Soft buttons and touch
       // buttons are not drawn.
-      if (transitionPhase > 0) {
-         if (transitionPhase == 1) {
+      if (pausePhase > 0) {
+         if (pausePhase == 1) {
             LevelScreen.drawPaused();
          }
       } else {
@@ -668,14 +668,14 @@ public class GameScreen extends GameCanvasBase {
             int rightX = screenWidth - 2 - rightButtonWidth;
             g.setClip(0, 0, screenWidth, screenHeight);
             if (leftSlot != -1) {
-               drawSprite(g, leftIcon, 2, buttonY, font, 20);
+               drawText(g, leftLabel, 2, buttonY, font, 20);
                if (tapInRect(2, buttonY, leftButtonWidth + 2, screenHeight)) {
                   setTapped(false);
                }
             }
 
             if (rightSlot != -1) {
-               drawSprite(g, rightIcon, rightX, buttonY, font, 20);
+               drawText(g, rightLabel, rightX, buttonY, font, 20);
                if (tapInRect(rightX, buttonY, rightButtonWidth + rightX, screenHeight)) {
                   setTapped(true);
                }
@@ -756,7 +756,7 @@ public class GameScreen extends GameCanvasBase {
    @Override
    void pause() {
       // Pauses only from state 2 upward and only when not already paused.
-      if (transitionPhase == 0 && screenState >= 2) {
+      if (pausePhase == 0 && screenState >= 2) {
          collectGarbage();
          suspendMusic();
 
@@ -767,7 +767,7 @@ public class GameScreen extends GameCanvasBase {
             }
          }
 
-         transitionPhase = 1;
+         pausePhase = 1;
          pauseStartTime = GameCanvasBase.currentTime();
          savedLeftSlot = leftSlot;
          savedRightSlot = rightSlot;
@@ -813,19 +813,19 @@ public class GameScreen extends GameCanvasBase {
       leftSlot = leftId;
       rightSlot = rightId;
       needsRedraw = true;
-      leftIcon = null;
-      rightIcon = null;
+      leftLabel = null;
+      rightLabel = null;
       leftButtonWidth = 0;
       rightButtonWidth = 0;
       SpriteSheet font = spriteSheets[menuFontIndex()];
       if (leftId != -1) {
-         leftIcon = font.toBytes(getText(leftId));
-         leftButtonWidth = font.measureBytes(leftIcon);
+         leftLabel = font.toBytes(getText(leftId));
+         leftButtonWidth = font.measureBytes(leftLabel);
       }
 
       if (rightId != -1) {
-         rightIcon = font.toBytes(getText(rightId));
-         rightButtonWidth = font.measureBytes(rightIcon);
+         rightLabel = font.toBytes(getText(rightId));
+         rightButtonWidth = font.measureBytes(rightLabel);
       }
 
    }
@@ -840,11 +840,11 @@ public class GameScreen extends GameCanvasBase {
       updateTouchButtons();
       // While paused, any newly pressed key or a tap anywhere resumes. The paused time is added to
       // totalPausedTime so frameTimeBase skips it and frameDelta does not jump.
-      if (transitionPhase > 0) {
+      if (pausePhase > 0) {
          boolean tapped = tapInRect(0, 0, screenWidth, screenHeight);
          if (pressedKeys != 0 || tapped) {
             totalPausedTime += GameCanvasBase.currentTime() - pauseStartTime;
-            transitionPhase = 0;
+            pausePhase = 0;
             setButtons(savedLeftSlot, savedRightSlot, -1);
             needsRedraw = true;
          }
@@ -865,10 +865,10 @@ public class GameScreen extends GameCanvasBase {
                      break;
                   case 1:
                      menuScreen = new MenuScreen(this);
-                     optionsScreen = new MapScreen(this);
+                     mapScreen = new MapScreen(this);
                      levelScreen = new LevelScreen(this);
                      helpScreen = new HelpScreen(this);
-                     creditsScreen = new EffectSystem(this);
+                     effectSystem = new EffectSystem(this);
                      SpriteAnim.loadArchive("/res.dat");
                      splashAnim = SpriteAnim.load(7);
                      splashAnim.prepare();
@@ -901,7 +901,7 @@ public class GameScreen extends GameCanvasBase {
                      loadStage = 1;
                      waitingInput = false;
                      needsRedraw = true;
-                     transitionPhase = 0;
+                     pausePhase = 0;
                      startLoad();
                      break;
                   case 6:
@@ -1174,7 +1174,7 @@ public class GameScreen extends GameCanvasBase {
       vendorName = getProperty("MIDlet-Vendor");
       appName = getProperty("MIDlet-Name");
       appVersion = "v" + getProperty("MIDlet-Version");
-      deviceFlags = detectFeatures();
+      chosenLanguage = detectLanguage();
 
       try {
          String buySetup = getProperty("C2M-BuySetup").toLowerCase();

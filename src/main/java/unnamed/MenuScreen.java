@@ -504,14 +504,14 @@ public class MenuScreen
       // stored 1 preselects it.
       savedIndexes[6] = game.saveHeader[0];
       savedIndexes[7] = game.saveHeader[2];
-      if (game.deviceFlags < 0)
+      if (game.chosenLanguage < 0)
       {
         // no language chosen yet
         destScreen = 25;
       }
       else
       {
-        game.loadLanguage(game.deviceFlags);
+        game.loadLanguage(game.chosenLanguage);
         game.playMusic(0, true);
         if (game.fullVersion)
         {
@@ -1024,7 +1024,7 @@ public class MenuScreen
               if (screenState == 25)
               { // language preview
                 // Selecting a language previews it at once, before it is confirmed.
-                game.selectedOption = (byte) ((Integer) itemValues.elementAt(selectedIndex)).intValue();
+                game.textLanguage = (byte) ((Integer) itemValues.elementAt(selectedIndex)).intValue();
                 game.setButtons(focusTarget, -1, -1);
               }
             }
@@ -1182,7 +1182,7 @@ public class MenuScreen
         addOptionalItem(377, -2);
         addOptionalItem(47, -2);
         addOptionalItem(49, 8);
-        if (game.unlockedLevels > 1)
+        if (game.languageCount > 1)
           addOptionalItem(374, 25);
         layoutItems(50);
         layoutSliders();
@@ -1206,20 +1206,20 @@ public class MenuScreen
         {
           if (game.languageAvailable[i])
           {
-            game.selectedOption = (byte) i;
-            // The loop leaves selectedOption at the last available language, and it is reset to
+            game.textLanguage = (byte) i;
+            // The loop leaves textLanguage at the last available language, and it is reset to
             // the first item right after. At least one language must be available.
             addOptionalItem(0, i);
           }
         }
         selectedIndex = 0;
-        game.selectedOption = (byte) ((Integer) itemValues.elementAt(selectedIndex)).intValue();
+        game.textLanguage = (byte) ((Integer) itemValues.elementAt(selectedIndex)).intValue();
         setTarget(1, 30);
         break;
 
       case 30: // language chosen
-        game.deviceFlags = selectedOption;
-        game.loadLanguage(game.deviceFlags);
+        game.chosenLanguage = selectedOption;
+        game.loadLanguage(game.chosenLanguage);
         if (game.fullVersion)
           demoLabel = game.spriteSheets[3].toBytes(game.getText(15));
         // The nested call lays out the main menu, so return before the tail below runs a second
@@ -1234,7 +1234,7 @@ public class MenuScreen
         if (game.saveHeader[0] == 0)
         {
           game.saveHeader[0] = 1;
-          game.setMusicMuted(true);
+          game.setMusicEnabled(true);
           game.saveData();
           game.musicTime = 0L;
         }
@@ -1245,7 +1245,7 @@ public class MenuScreen
         if (game.saveHeader[0] == 1)
         {
           game.saveHeader[0] = 0;
-          game.setMusicMuted(false);
+          game.setMusicEnabled(false);
           game.saveData();
         }
         setup(30, 32);
@@ -1307,14 +1307,14 @@ public class MenuScreen
 
       case 44:
         game.saveHeader[0] = 1;
-        game.setMusicMuted(true);
+        game.setMusicEnabled(true);
         game.playMusic(0, true);
         runScript(screenScripts[0]);
         break;
 
       case 45:
         game.saveHeader[0] = 0;
-        game.setMusicMuted(false);
+        game.setMusicEnabled(false);
         runScript(screenScripts[0]);
         break;
 

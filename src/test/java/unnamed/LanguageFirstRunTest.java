@@ -27,7 +27,7 @@ public class LanguageFirstRunTest {
 		host.key("DPAD_CENTER", 150);
 		host.waitMs(300);
 		assertEquals("the main menu", 0, menu.screenState);
-		assertEquals(0, GameScreen.deviceFlags);
+		assertEquals(0, GameScreen.chosenLanguage);
 		assertEquals("Play", GameScreen.getText(17));
 	}
 }

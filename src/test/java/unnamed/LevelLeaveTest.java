@@ -22,13 +22,13 @@ public class LevelLeaveTest {
 		host.focus(false);
 		int spawned = HelpScreen.spawned;
 		int timer = HelpScreen.spawnTimer;
-		assertEquals(1, GameScreen.transitionPhase);
+		assertEquals(1, GameScreen.pausePhase);
 		host.waitMs(2000);
 		host.focus(true);
 		assertEquals(spawned, HelpScreen.spawned);
 		assertEquals(timer, HelpScreen.spawnTimer);
 		host.key("DPAD_CENTER", 150);
-		assertEquals(0, GameScreen.transitionPhase);
+		assertEquals(0, GameScreen.pausePhase);
 		assertEquals("goes on where it was", 5, GameScreen.screenState);
 		assertEquals(spawned, HelpScreen.spawned);
 	}

@@ -39,7 +39,7 @@ public class SoundTest {
 		assertEquals("the click", State.STARTED, shadowOf(GameHost.player(24)).getState());
 		assertEquals(0.4f, shadowOf(GameHost.player(24)).getLeftVolume(), 0.001f);
 
-		GameScreen.setMusicMuted(false);
+		GameScreen.setMusicEnabled(false);
 		assertNull("music off stops it", GameHost.player(0));
 	}
 }
