@@ -106,7 +106,7 @@ public class CanvasGraphics
         if (noScale)
         {
             _rect.top = _y;
-            _rect.bottom = (int) (_y + _height);
+            _rect.bottom = _y + _height;
         }
         else
         {
@@ -144,7 +144,7 @@ public class CanvasGraphics
     public void setColor(int _color)
     {
         // Alpha is always forced to opaque, so 0x00FF0000 draws as 0xFFFF0000.
-        this.paint.setColor(((int) 0xFF000000) | _color);
+        this.paint.setColor(0xFF000000 | _color);
     }
 
     public void setRgb(int _red, int _green, int _blue)
@@ -158,10 +158,10 @@ public class CanvasGraphics
         // The previous clip is discarded instead of intersected with.
         canvas.restoreToCount(clipSave);
         clipSave = canvas.save();
-        canvas.clipRect((float) (_x * scaleX),
-                        (float) (_y * scaleY),
-                        (float) ((_x + _width) * scaleX),
-                        (float) ((_y + _height) * scaleY));
+        canvas.clipRect(_x * scaleX,
+                        _y * scaleY,
+                        (_x + _width) * scaleX,
+                        (_y + _height) * scaleY);
         // Re-reads the clip so the clip fields are in game units.
         updateClip();
     }
@@ -290,7 +290,7 @@ public class CanvasGraphics
     	//for antialiased fonts
         this.paint.setAntiAlias(true);
         this.paint.setSubpixelText(true);
-        this.canvas.drawText(_text, _x, (float) correctedY, this.paint);
+        this.canvas.drawText(_text, _x, correctedY, this.paint);
         this.paint.setAntiAlias(false);
         this.paint.setSubpixelText(false);
     }

@@ -44,26 +44,19 @@ public class GameImage
      */
     public static GameImage createImage(int _width, int _height)
     {
-    	Bitmap.Config config = Bitmap.Config.RGB_565;
-        Bitmap bitmap = Bitmap.createBitmap(_width, _height, config);
-        GameImage result = new GameImage(bitmap);
-        return result;
+        Bitmap bitmap = Bitmap.createBitmap(_width, _height, Bitmap.Config.RGB_565);
+        return new GameImage(bitmap);
     }
     
     public static GameImage createFromStream(InputStream stream)
     {
-    	byte[] buffer;
-    	buffer = J2MEProxy.readStream(stream, 8192);
-        GameImage image = createFromBytes(buffer, 0, buffer.length);
-        return image;
+    	byte[] buffer = J2MEProxy.readStream(stream, 8192);
+        return createFromBytes(buffer, 0, buffer.length);
     }
     
     public static GameImage createFromResource(String resourceName)
     {
-    	InputStream resource;
-        resource = J2MEProxy.openResource(resourceName);
-        GameImage image = createFromStream(resource);
-        return image;
+        return createFromStream(J2MEProxy.openResource(resourceName));
     }
     
     /** Throws IllegalArgumentException if the bytes cannot be decoded. */
@@ -74,8 +67,7 @@ public class GameImage
     		// A null result from undecodable bytes makes the constructor throw, which is reported
     		// as IllegalArgumentException.
     		Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, offset, length);
-        	GameImage image = new GameImage(bitmap);
-        	return image;
+        	return new GameImage(bitmap);
     	}
     	catch (Exception e)
         {      	
@@ -103,16 +95,13 @@ public class GameImage
                 }
         	}
         	
-        	Bitmap.Config config = Bitmap.Config.ARGB_8888;
-        	// the constant switch always picks a 16-bit format
             Bitmap bitmap = Bitmap.createBitmap(rgb, width, height,
-                    1 != 0 ? (processAlpha ? Bitmap.Config.ARGB_4444 : Bitmap.Config.RGB_565) : config);
+                    processAlpha ? Bitmap.Config.ARGB_4444 : Bitmap.Config.RGB_565);
             // A bitmap built from an int array is immutable, so getGraphics throws for these
             // images.
             if (bitmap != null)
             {
-                GameImage image = new GameImage(bitmap);
-                return image;
+                return new GameImage(bitmap);
             }
             else throw new IllegalArgumentException();
         }catch(Exception e)

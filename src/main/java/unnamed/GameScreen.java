@@ -414,7 +414,7 @@ public class GameScreen extends GameCanvasBase {
       // Backdates tuneStart so that elapsed time passes tuneDuration 500 ms from now. For example,
       // with a 30000 ms tune, tuneStart becomes now - 29500, so a looping tune restarts about half
       // a second after resume. A non-looping tune stays stopped.
-      tuneStart = GameCanvasBase.currentTime() + 500L - (long) tuneDuration;
+      tuneStart = GameCanvasBase.currentTime() + 500L - tuneDuration;
       musicPaused = false;
    }
 
@@ -433,7 +433,7 @@ public class GameScreen extends GameCanvasBase {
       // Only positive-length, looping, unpaused tunes are restarted here. Streamed tunes (negative
       // length) are given the loop flag when they start instead.
       if (loopMusic && currentTune >= 0 && tuneDuration > 0 && !musicPaused &&
-            GameCanvasBase.currentTime() - tuneStart > (long) tuneDuration) {
+            GameCanvasBase.currentTime() - tuneStart > tuneDuration) {
          log("Needs Restart");
          restartPending = true;
       }
@@ -1275,7 +1275,7 @@ public class GameScreen extends GameCanvasBase {
 
          // If the same set of new bits is pressed again within the repeat window, 0x1000000 is
          // added. The window is configValue101, or 400 ms when that is -999.
-         if (newKeys == lastKey && GameCanvasBase.currentTime() - lastKeyTime < (long) repeatWindow) {
+         if (newKeys == lastKey && GameCanvasBase.currentTime() - lastKeyTime < repeatWindow) {
             pressedKeys |= 16777216;
             repeatTap = true;
          } else {

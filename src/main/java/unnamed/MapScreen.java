@@ -350,7 +350,7 @@ public class MapScreen {
 
             // Lines stack upward from the bottom edge, last line first.
             for (int line = pathImagesB.size() - 1; line >= 0; --line) {
-                GameScreen.spriteSheets[0].drawBytes(graphics, (byte[]) ((byte[]) pathImagesB.elementAt(line)), halfWidth, lineY, 33, null, 0, 0);
+                GameScreen.spriteSheets[0].drawBytes(graphics, (byte[]) pathImagesB.elementAt(line), halfWidth, lineY, 33, null, 0, 0);
                 lineY -= lineHeight;
             }
         } else {
@@ -403,7 +403,7 @@ public class MapScreen {
 
         int lineY;
         for (lineY = lineHeight; line < pathImagesA.size(); lineY += lineHeight) {
-            GameScreen.spriteSheets[3].drawBytes(graphics, (byte[]) ((byte[]) pathImagesA.elementAt(line)), halfWidth, lineY, 17, null, 0, 0);
+            GameScreen.spriteSheets[3].drawBytes(graphics, (byte[]) pathImagesA.elementAt(line), halfWidth, lineY, 17, null, 0, 0);
             ++line;
         }
 
@@ -413,7 +413,7 @@ public class MapScreen {
             line = 0;
 
             for (lineY = 96; line < pathImagesB.size(); lineY += lineHeight) {
-                GameScreen.spriteSheets[3].drawBytes(graphics, (byte[]) ((byte[]) pathImagesB.elementAt(line)), halfWidth, lineY, 17, null, 0, 0);
+                GameScreen.spriteSheets[3].drawBytes(graphics, (byte[]) pathImagesB.elementAt(line), halfWidth, lineY, 17, null, 0, 0);
                 ++line;
             }
         }
@@ -704,7 +704,7 @@ public class MapScreen {
         }
 
         for (int n = 0; n < nodeCount; ++n) {
-            ((int[]) ((int[]) tiles.elementAt(tileBase + n)))[1] = levelStates[level][n];
+            ((int[]) tiles.elementAt(tileBase + n))[1] = levelStates[level][n];
         }
 
     }
@@ -1057,7 +1057,7 @@ public class MapScreen {
         }
 
         for (int index = 0; index < tiles.size(); ++index) {
-            int[] tile = (int[]) ((int[]) tiles.elementAt(index));
+            int[] tile = (int[]) tiles.elementAt(index);
             int frames = tile[7];
             // Frames step only while layoutTiles runs (state 3 and startLevel), so tiles hold
             // still in other states.
@@ -1091,7 +1091,7 @@ public class MapScreen {
                 if (slotOwners[slot] >= 0) {
                     boolean visible = true;
                     int index = slotOwners[slot];
-                    int[] tile = (int[]) ((int[]) tiles.elementAt(index));
+                    int[] tile = (int[]) tiles.elementAt(index);
                     int recipe = tile[0];
                     int offsetX = tile[4];
                     int offsetY = tile[5];
@@ -1158,7 +1158,7 @@ public class MapScreen {
             for (int slot = slotOwners.length - 1; slot >= 0; --slot) {
                 if (slotOwners[slot] >= 0) {
                     int index = slotOwners[slot];
-                    int[] tile = (int[]) ((int[]) tiles.elementAt(index));
+                    int[] tile = (int[]) tiles.elementAt(index);
                     int recipe = tile[0];
                     // Bounds are {left, right, up, down} distances from the tile's anchor. Recipes
                     // with a null entry (0 and 7..10) cannot be tapped.
@@ -1201,7 +1201,7 @@ public class MapScreen {
         // unlockCursor holds node index * 8 plus the animation step
         int node = unlockCursor >> 3;
         int step = unlockCursor & 7;
-        int[] tile = (int[]) ((int[]) tiles.elementAt(tileBase + node));
+        int[] tile = (int[]) tiles.elementAt(tileBase + node);
         // Even steps show the old status and odd steps the new one, so a changed node blinks four
         // times over eight updates.
         tile[1] = (step & 1) == 0 ? levelStates[level][node] : tileStatus[node];

@@ -85,9 +85,9 @@ class RecordEnumerator implements RecordEnumeration
         {
             recordCount = store.getNumRecords();
         }
-        catch (RecordStoreNotOpenException al1)
+        catch (RecordStoreNotOpenException e)
         {
-            al1.printStackTrace();
+            e.printStackTrace();
         }
         nextIndex = 1;
     }

@@ -29,7 +29,6 @@ public class RecordStore {
     	this.recordStoreName = recordStoreName;
     	this.writable = writable;
     	this.entries = new ArrayList();
-		this.writable = writable;
 		Log.v("new RecordScore()", recordStoreName);
 		Log.v("new RecordScore()", "create: " + createIfNecessary);
 		Log.v("new RecordScore()", "authmode: " + authmode);

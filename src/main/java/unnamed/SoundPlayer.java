@@ -225,7 +225,7 @@ public class SoundPlayer extends MediaPlayerBase implements MediaPlayer.OnComple
         else if (_type.endsWith("VolumeControl"))
         {
             notifyListeners("volumeChanged");
-            result = new VolumeControlImpl((SoundPlayer)this);
+            result = new VolumeControlImpl(this);
         }
         else
         {
