@@ -349,10 +349,10 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 	void releaseSoftKey(boolean right) {
 		if (game != null) {
 			if (!right) {
-				// 2147483647 - 136 = 2147483511, which clears bits 3 and 7 and also the sign bit.
-				softKeyPress &= 2147483647 - (128 + 8);
+				// Integer.MAX_VALUE - 136 clears bits 3 and 7 and also the sign bit.
+				softKeyPress &= Integer.MAX_VALUE - (128 + 8);
 			} else {
-				softKeyPress &= 2147483647 - (8192 + 16);
+				softKeyPress &= Integer.MAX_VALUE - (8192 + 16);
 			}
 			game.releaseSoftKey(right);
 		}

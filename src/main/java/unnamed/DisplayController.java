@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.os.Vibrator;
 import android.view.View;
 
@@ -64,7 +65,7 @@ public class DisplayController {
 	 */
 	public boolean vibrate(int duration) {
 		if (vibrator == null) {
-			vibrator = (Vibrator) J2MEProxy.instance.getSystemService("vibrator"); 
+			vibrator = (Vibrator) J2MEProxy.instance.getSystemService(Context.VIBRATOR_SERVICE); 
 		}
 		if (vibrator != null) {
 			vibrator.vibrate(duration);

@@ -18,8 +18,7 @@ public class EventCanvas extends BaseCanvas {
         setActive(J2MEProxy.gameView);
         this.pendingEvents = new ArrayList();
         this.keyWorker = new Thread(new QueueWorker(this));
-        // 1 is Thread.MIN_PRIORITY.
-        this.keyWorker.setPriority(1);
+        this.keyWorker.setPriority(Thread.MIN_PRIORITY);
         this.keyWorker.setName("Key Worker");
         this.keyWorker.start();
         this.active = true;

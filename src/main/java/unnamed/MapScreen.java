@@ -174,14 +174,14 @@ public class MapScreen {
                 // Flags: the low 8 bits index scoreTable, 0x10000 marks a gate, 0x20000 and
                 // 0x40000 mark special nodes, and 0x80000 gives status 1.
                 int flags = nodes[n + 1];
-                if ((65536 & flags) != 0) {
+                if ((LevelData.GATE & flags) != 0) {
                     if (GameScreen.scoreTable[flags & 255] < 1) {
                         allSolved = false;
                         if (depth + 1 < unlockDepth) {
                             unlockDepth = depth + 1;
                         }
                     }
-                } else if ((393216 & flags) == 0) {
+                } else if (((LevelData.AFTER_PERFECT | LevelData.AFTER_WORLD) & flags) == 0) {
                     if (GameScreen.scoreTable[flags & 255] < 2) {
                         allSolved = false;
                         if (unlockDepth > 5) {
@@ -587,7 +587,7 @@ public class MapScreen {
             for (int n = 0; n < nodeCount; ++n) {
                 int flags = nodes[(n << 1) + 1];
                 int score = GameScreen.scoreTable[flags & 255];
-                if ((65536 & flags) != 0) {
+                if ((LevelData.GATE & flags) != 0) {
                     if (score == 0 && n < firstOpenGate) {
                         firstOpenGate = n;
                     }
@@ -596,7 +596,7 @@ public class MapScreen {
                         anyPerfect = true;
                     }
 
-                    if ((flags & 458752) == 0 && score < 2) {
+                    if ((flags & (LevelData.GATE | LevelData.AFTER_PERFECT | LevelData.AFTER_WORLD)) == 0 && score < 2) {
                         allSolved = false;
                     }
                 }
@@ -611,17 +611,17 @@ public class MapScreen {
                 int flags = nodes[(n << 1) + 1];
                 int score = GameScreen.scoreTable[flags & 255];
                 int type;
-                if ((65536 & flags) != 0) {
+                if ((LevelData.GATE & flags) != 0) {
                     type = 23;
-                } else if ((131072 & flags) != 0) {
+                } else if ((LevelData.AFTER_PERFECT & flags) != 0) {
                     type = 25;
-                } else if ((262144 & flags) != 0 && level < 6) {
+                } else if ((LevelData.AFTER_WORLD & flags) != 0 && level < 6) {
                     type = 27;
                 } else {
                     type = baseType;
                 }
 
-                if ((524288 & flags) != 0) {
+                if ((LevelData.NEW & flags) != 0) {
                     tileStatus[n] = 1;
                 }
 
@@ -630,9 +630,9 @@ public class MapScreen {
                 // first gate with score 0; the gate itself stays open, and with no such gate (99)
                 // nothing is locked here.
                 boolean lock;
-                if ((262144 & flags) != 0) {
+                if ((LevelData.AFTER_WORLD & flags) != 0) {
                     lock = !allSolved;
-                } else if ((flags & 131072) != 0) {
+                } else if ((flags & LevelData.AFTER_PERFECT) != 0) {
                     lock = !anyPerfect;
                 } else {
                     lock = n > firstOpenGate;
