@@ -452,7 +452,7 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 			}
 		} else {
 			try {
-				onKeyPressed(getCount());
+				onKeyPressed(getKeyStates());
 			} catch (Throwable ex) {
 
 			}

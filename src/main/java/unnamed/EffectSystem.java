@@ -93,27 +93,27 @@ public class EffectSystem {
         int tframes = GameScreen.sprites[e[5]].getFrameCount();
         e[0] = 0;
         e[6] = tframes;
-        int max_ttl = 0;
+        int maxSpeed = 0;
         switch (t) {
         case 1:
             e[0] = randomRange(tframes);
-            max_ttl = 1000;
+            maxSpeed = 1000;
             int q = randomRange(2);
             if (q == 0)
                 e[7] |= 32;
             break;
         case 2:
             e[0] = randomRange(tframes);
-            max_ttl = 1000;
+            maxSpeed = 1000;
             break;
         case 3:
             // Start frame is 0 to tframes-2.
             e[0] = randomRange(tframes - 1);
-            max_ttl = 2000;
+            maxSpeed = 2000;
             break;
         case 4:
             e[0] = tframes - 1;
-            max_ttl = 4000;
+            maxSpeed = 4000;
             // Clears bit 4, so this effect moves without gravity.
             e[7] &= -5;
             break;
@@ -127,20 +127,20 @@ public class EffectSystem {
             e[4] = randomRange(512);
             break;
         }
-        if (max_ttl > 0) {
+        if (maxSpeed > 0) {
             // Speed is the offset from the origin times 1.0 to 1.25, then halved or doubled until
-            // its larger component is between max_ttl/2 and max_ttl. Example: 3000,500 with
-            // max_ttl 1000 becomes 750,125. No offset leaves the effect still.
+            // its larger component is between maxSpeed/2 and maxSpeed. Example: 3000,500 with
+            // maxSpeed 1000 becomes 750,125. No offset leaves the effect still.
             int k = ((x - o_x) * (256+randomRange(64))) >> 8;
             int l = (((y - o_y) * (256+randomRange(64))) >> 8);
             int xy_max = maxAbs(k,l);
             
-            while (xy_max > max_ttl) {
+            while (xy_max > maxSpeed) {
                 k = k >> 1;
                 l = l >> 1;
                 xy_max = xy_max >> 1;
             }
-            while (xy_max > 0 && xy_max < (max_ttl/2)) {
+            while (xy_max > 0 && xy_max < (maxSpeed/2)) {
                 k = k << 1;
                 l = l << 1;
                 xy_max = xy_max << 1;

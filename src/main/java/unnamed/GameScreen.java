@@ -10,7 +10,7 @@ import java.io.DataOutputStream;
 public class GameScreen extends GameCanvasBase {
    static int screenState;
    static int stepIndex;
-   static int pendingAction;
+   static int drawnScreen;
    static MenuScreen menuScreen;
    static LevelScreen levelScreen;
    static HelpScreen helpScreen;
@@ -129,7 +129,7 @@ public class GameScreen extends GameCanvasBase {
       SpriteAnim.resetCache();
       screenState = 0;
       stepIndex = 0;
-      pendingAction = 0;
+      drawnScreen = 0;
       totalPausedTime = 0L;
       started = false;
       // Each flag is a substring test on the config text. When there is no text, all four stay
@@ -231,7 +231,7 @@ public class GameScreen extends GameCanvasBase {
     * Only an unshown button is reset. Calling this every frame keeps its held or released bits and
     * its first position.
     */
-   static void queueTap(int button, int x, int y) {
+   static void showButton(int button, int x, int y) {
       if ((buttonFlags[button] & 1) == 0) {
          buttonFlags[button] = 1;
          buttonX[button] = x;
@@ -480,7 +480,7 @@ public class GameScreen extends GameCanvasBase {
 
    }
 
-   static void clearTouch(int button) {
+   static void hideButton(int button) {
       buttonFlags[button] = 0;
    }
 
@@ -614,7 +614,7 @@ public class GameScreen extends GameCanvasBase {
          }
       } else {
          needsRedraw = false;
-         switch (pendingAction) {
+         switch (drawnScreen) {
             case 0:
             case 1:
                drawLogo(g, false);
@@ -859,7 +859,7 @@ public class GameScreen extends GameCanvasBase {
                switch (stepIndex) {
                   case 0:
                      loadLogo();
-                     pendingAction = 1;
+                     drawnScreen = 1;
                      stateStartTime = currentTime();
                      GameCanvasBase.loadingMode = true;
                      break;
@@ -882,7 +882,7 @@ public class GameScreen extends GameCanvasBase {
                         --stepIndex;
                      } else {
                         unloadLogo();
-                        pendingAction = 2;
+                        drawnScreen = 2;
                         stateStartTime = now;
                      }
                      break;
@@ -1075,7 +1075,7 @@ public class GameScreen extends GameCanvasBase {
             }
 
             stateStartTime = currentTime();
-            pendingAction = 11;
+            drawnScreen = 11;
             break;
          case 2:
             byte entry = 0;
@@ -1085,10 +1085,10 @@ public class GameScreen extends GameCanvasBase {
             }
 
             menuScreen.enter(entry);
-            pendingAction = 7;
+            drawnScreen = 7;
             break;
          case 3:
-            pendingAction = 6;
+            drawnScreen = 6;
             LevelScreen.resetSelection(-1, -1);
             stopMusic();
             // Passes 0 when coming from the menu, and 1 from any other state.
@@ -1097,7 +1097,7 @@ public class GameScreen extends GameCanvasBase {
          case 4:
             setButtons(-1, -1, -1);
             loadProgress = 0;
-            pendingAction = 6;
+            drawnScreen = 6;
             break;
          case 5:
             menuScreen.savedIndexes[1] = 0;
@@ -1105,13 +1105,13 @@ public class GameScreen extends GameCanvasBase {
             HelpScreen.enter();
             resumeMusic();
             HelpScreen.resume();
-            pendingAction = 9;
+            drawnScreen = 9;
             break;
          case 6:
             suspendMusic();
             HelpScreen.suspend();
             menuScreen.enter(2);
-            pendingAction = 10;
+            drawnScreen = 10;
       }
 
    }

@@ -77,9 +77,9 @@ public class HelpScreen {
 	 * The touch buttons: 3 left, 4 right, 5 pause.
 	 */
 	static void enter() {
-		GameScreen.queueTap(3, 4, GameScreen.screenHeight - 46);
-		GameScreen.queueTap(4, GameScreen.screenWidth - 76, GameScreen.screenHeight - 46);
-		GameScreen.queueTap(5, GameScreen.screenWidth - 76, 4);
+		GameScreen.showButton(3, 4, GameScreen.screenHeight - 46);
+		GameScreen.showButton(4, GameScreen.screenWidth - 76, GameScreen.screenHeight - 46);
+		GameScreen.showButton(5, GameScreen.screenWidth - 76, 4);
 	}
 
 	/**

@@ -4,7 +4,7 @@ public class ItemScreen extends EventCanvas {
 	protected ItemScreen(boolean slim) {
 	}
 
-	protected CanvasGraphics getItem() {
+	protected CanvasGraphics getGraphics() {
 		return null;
 	}
 
@@ -12,7 +12,7 @@ public class ItemScreen extends EventCanvas {
 	public void onPaint(CanvasGraphics g) {
 	}
 
-	public int getCount() {
+	public int getKeyStates() {
 		return 0;
 	}
 

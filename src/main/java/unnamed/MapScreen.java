@@ -59,7 +59,7 @@ public class MapScreen {
     static int angleStep;
     static int[] hudSprites;
     static int[] splashSprites;
-    static int[] pathAnimIds;
+    static int[] worldTitleIds;
     static int[] dirSpritesA;
     static int[] dirSpritesB;
     static int[] dirSpritesC;
@@ -208,11 +208,11 @@ public class MapScreen {
 
         if (GameScreen.hintsOn || improved != 0) {
             GameScreen.hintsOn = false;
-            drawSpriteList(splashSprites);
+            loadSprites(splashSprites);
             nextState = 9;
         } else {
-            drawSpriteList(hudSprites);
-            drawSpriteList(turnSpriteSets[level]);
+            loadSprites(hudSprites);
+            loadSprites(turnSpriteSets[level]);
         }
 
         LevelData.load();
@@ -377,7 +377,7 @@ public class MapScreen {
 
     }
 
-    static void drawSpriteList(int[] ids) {
+    static void loadSprites(int[] ids) {
         for (int i = 0; i < ids.length; ++i) {
             LevelData.loadSprite(ids[i]);
         }
@@ -389,7 +389,7 @@ public class MapScreen {
         // pathImagesB takes the text id at the even entry of the node's pair.
         int titleIndex = level == 0 ? currentNode : level - 1;
         pathImagesA = new Vector();
-        MenuScreen.wrapText(GameScreen.getText(pathAnimIds[titleIndex]), screenWidth - 2, pathImagesA, 3);
+        MenuScreen.wrapText(GameScreen.getText(worldTitleIds[titleIndex]), screenWidth - 2, pathImagesA, 3);
         if (level > 0) {
             pathImagesB = new Vector();
             MenuScreen.wrapText(GameScreen.getText(LevelData.levelLayouts[level - 1][currentNode << 1]), screenWidth - 2, pathImagesB, 3);
@@ -475,7 +475,7 @@ public class MapScreen {
         }
 
         state = nextState;
-        GameScreen.pendingAction = 8;
+        GameScreen.drawnScreen = 8;
     }
 
     static void tickAnimation() {
@@ -741,7 +741,7 @@ public class MapScreen {
                 showingMessage = false;
                 MenuScreen.clearPopup();
                 GameScreen.pressedKeys = 0;
-                GameScreen.clearTouch(0);
+                GameScreen.hideButton(0);
             }
 
         } else {
@@ -822,8 +822,8 @@ public class MapScreen {
                                     MenuScreen.openPopup(GameScreen.fullVersion && level == 0 ? 71 : 70, 10);
                                     showingMessage = true;
                                     int popupBottom = MenuScreen.popupTop + MenuScreen.popupHeight;
-                                    GameScreen.clearTouch(0);
-                                    GameScreen.queueTap(0, halfWidth - 36, popupBottom);
+                                    GameScreen.hideButton(0);
+                                    GameScreen.showButton(0, halfWidth - 36, popupBottom);
                                     return;
                                 }
 
@@ -967,8 +967,8 @@ public class MapScreen {
                         MenuScreen.openPopup(347, 10);
                         showingMessage = true;
                         int popupBottom = MenuScreen.popupTop + MenuScreen.popupHeight;
-                        GameScreen.clearTouch(0);
-                        GameScreen.queueTap(0, halfWidth - 36, popupBottom);
+                        GameScreen.hideButton(0);
+                        GameScreen.showButton(0, halfWidth - 36, popupBottom);
                         break;
                     }
 
@@ -977,8 +977,8 @@ public class MapScreen {
                         MenuScreen.openPopup(348, 10);
                         showingMessage = true;
                         int popupBottom = MenuScreen.popupTop + MenuScreen.popupHeight;
-                        GameScreen.clearTouch(0);
-                        GameScreen.queueTap(0, halfWidth - 36, popupBottom);
+                        GameScreen.hideButton(0);
+                        GameScreen.showButton(0, halfWidth - 36, popupBottom);
                         break;
                     }
 
@@ -1012,11 +1012,11 @@ public class MapScreen {
             // from -1, which clears the area unless a case sets one.
             if (hudState != lastHudState) {
                 if (hudState == 4) {
-                    GameScreen.queueTap(2, screenWidth - 72 - 4, screenHeight - 42 - 4);
+                    GameScreen.showButton(2, screenWidth - 72 - 4, screenHeight - 42 - 4);
                 } else if (hudState == 1) {
-                    GameScreen.queueTap(2, halfWidth - 36, screenHeight - 42 - 4 - 0);
+                    GameScreen.showButton(2, halfWidth - 36, screenHeight - 42 - 4);
                 } else {
-                    GameScreen.clearTouch(2);
+                    GameScreen.hideButton(2);
                 }
 
                 lastHudState = hudState;
@@ -1024,9 +1024,9 @@ public class MapScreen {
 
             if (iconState != lastIconState) {
                 if (iconState == -1) {
-                    GameScreen.clearTouch(5);
+                    GameScreen.hideButton(5);
                 } else {
-                    GameScreen.queueTap(5, screenWidth - 72 - 4, screenHeight - 42 - 4);
+                    GameScreen.showButton(5, screenWidth - 72 - 4, screenHeight - 42 - 4);
                 }
 
                 lastIconState = iconState;
@@ -1265,7 +1265,7 @@ public class MapScreen {
         angleStep = 32;
         hudSprites = new int[]{5, 6, 7, 8, 41, 125, 126, 127, 132, 133, 134, 135, 136, 137, 138, 92, 107, 108, 105, 106, 123, 121, 118, 119, 120, 122};
         splashSprites = new int[]{130, 151, 152};
-        pathAnimIds = new int[]{90, 91, 92, 93, 94, 95};
+        worldTitleIds = new int[]{90, 91, 92, 93, 94, 95};
         dirSpritesA = new int[]{95, 96, 97, 102, 93, 94, 98, 99, 100, 101, 103, 104};
         dirSpritesB = new int[]{95, 96, 97, 114, 115, 116, 117};
         dirSpritesC = new int[]{102, 112, 115, 116, 117};

@@ -1109,7 +1109,7 @@ public class MenuScreen
     this.confirmAction = param;
     // Uses listEnd, so call this after layoutItems; in every script, opcode 11 comes before 12, 14
     // and 15.
-    game.queueTap(0, screenWidth / 3 - 36, listEnd);
+    game.showButton(0, screenWidth / 3 - 36, listEnd);
   }
 
   void animateSlots()
@@ -1137,7 +1137,7 @@ public class MenuScreen
   void setRightCommand(int param)
   {
     this.cancelAction = param;
-    game.queueTap(1, screenWidth * 2 / 3 - 36, listEnd);
+    game.showButton(1, screenWidth * 2 / 3 - 36, listEnd);
   }
 
   void exit()
@@ -1150,9 +1150,9 @@ public class MenuScreen
     itemBounds = null;
   }
 
-  void changeScreen(int direction)
+  void changeScreen(int screen)
   {
-    if (direction < 0)
+    if (screen < 0)
       return;
 
     // Read before resetState, which empties itemValues and zeroes selectedIndex; case 30 needs the
@@ -1161,9 +1161,9 @@ public class MenuScreen
 
     resetState();
 
-    screenState = direction;
+    screenState = screen;
 
-    switch (direction)
+    switch (screen)
     {
       case 0:
         // A sub menu shows script 1 and keeps the current music.
@@ -1334,10 +1334,10 @@ public class MenuScreen
         return;
 
       default:
-        // direction must index screenScripts (0 to 20); other unhandled values throw. State 11 is
+        // screen must index screenScripts (0 to 20); other unhandled values throw. State 11 is
         // handled above, so the empty scriptEmp is not run from here, which matters because
         // runScript reads block[0] unconditionally.
-        runScript(screenScripts[direction]);
+        runScript(screenScripts[screen]);
         break;
     }
 
@@ -1418,7 +1418,7 @@ public class MenuScreen
 
     if (showIcon)
     {
-      drawEntry(g, 3, headerImage, scrollPad + 0, false);
+      drawEntry(g, 3, headerImage, scrollPad, false);
     }
 
     if (screenState == 2)
@@ -1427,7 +1427,7 @@ public class MenuScreen
     }
 
     // text lines and menu items
-    int offsetY = listY + 0;
+    int offsetY = listY;
     for (int i = 0; i < itemCount; i++)
     {
       byte[] ms = (byte[]) menuItems.elementAt(i);
@@ -1871,7 +1871,7 @@ public class MenuScreen
   {
     this.cancelAction = param;
     // Tap slot 5 in the bottom-right corner, read back as cancel in update.
-    game.queueTap(5, screenWidth - 72 - 4, screenHeight - 42 - 4);
+    game.showButton(5, screenWidth - 72 - 4, screenHeight - 42 - 4);
   }
 
   void addOptionalItem(int param, int param2)
@@ -1912,7 +1912,7 @@ public class MenuScreen
   void setBackCommand(int param)
   {
     this.confirmAction = param;
-    game.queueTap(0, centerX - 36, listEnd);
+    game.showButton(0, centerX - 36, listEnd);
   }
 
   // vertical position of a title screen slot

@@ -23,7 +23,7 @@ public class LevelPlayTest {
 		host.toWorld();
 		host.key("DPAD_CENTER", 150);
 		host.waitFor(() -> GameScreen.screenState == 4, 3000);
-		assertEquals("the loading screen", 6, GameScreen.pendingAction);
+		assertEquals("the loading screen", 6, GameScreen.drawnScreen);
 		host.waitFor(() -> GameScreen.screenState == 5, 5000);
 		host.waitFor(() -> GameScreen.currentTune == 2, 1000);
 		assertEquals(6, HelpScreen.total);

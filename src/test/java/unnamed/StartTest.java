@@ -23,7 +23,7 @@ public class StartTest {
 		assertEquals("the logo", 0xFFC0306A, host.frame().getPixel(160, 240));
 		long pressed = System.currentTimeMillis();
 		host.key("DPAD_CENTER", 150);
-		host.waitFor(() -> GameScreen.pendingAction == 2, 3000);
+		host.waitFor(() -> GameScreen.drawnScreen == 2, 3000);
 		assertTrue("fire skips the logo", System.currentTimeMillis() - pressed < 3000);
 		host.waitMs(100);
 		assertEquals("the splash", 0xFF3B0724, host.frame().getPixel(4, 4));
