@@ -39,10 +39,10 @@ public class MapScreen {
     static boolean needBonusNotice;
     static int[] tileStatus;
     static int unlockDepth;
-    static byte[] bannerImage;
-    static byte[] nodeImage;
-    static Vector pathImagesA;
-    static Vector pathImagesB;
+    static byte[] bannerText;
+    static byte[] headerText;
+    static Vector titleLines;
+    static Vector textLines;
     static int cameraAngle;
     static int currentNode;
     static int nodeCount;
@@ -344,13 +344,13 @@ public class MapScreen {
             GameScreen.sprites[130].drawFrame(graphics, 0, 0, 0);
             GameScreen.sprites[151].drawFrame(graphics, 246, 120, frameCounter >> 1 & 7, 0);
             GameScreen.sprites[152].drawFrame(graphics, 246, 120, frameCounter >> 1 & 7, 0);
-            GameScreen.spriteSheets[3].drawBytes(graphics, bannerImage, halfWidth, 16, 17, MenuScreen.wobbleOffsets, animPhase, 24);
+            GameScreen.spriteSheets[3].drawBytes(graphics, bannerText, halfWidth, 16, 17, MenuScreen.wobbleOffsets, animPhase, 24);
             int lineHeight = GameScreen.spriteSheets[0].getLineHeight();
             int lineY = screenHeight;
 
             // Lines stack upward from the bottom edge, last line first.
-            for (int line = pathImagesB.size() - 1; line >= 0; --line) {
-                GameScreen.spriteSheets[0].drawBytes(graphics, (byte[]) pathImagesB.elementAt(line), halfWidth, lineY, 33, null, 0, 0);
+            for (int line = textLines.size() - 1; line >= 0; --line) {
+                GameScreen.spriteSheets[0].drawBytes(graphics, (byte[]) textLines.elementAt(line), halfWidth, lineY, 33, null, 0, 0);
                 lineY -= lineHeight;
             }
         } else {
@@ -366,8 +366,8 @@ public class MapScreen {
             drawPlayer();
             EffectSystem.render(graphics, 0, 0);
             if (state == 3 || state == 11) {
-                drawPath();
-                GameScreen.spriteSheets[0].drawBytes(graphics, nodeImage, halfWidth, 0, 17, null, 0, 0);
+                drawTitles();
+                GameScreen.spriteSheets[0].drawBytes(graphics, headerText, halfWidth, 0, 17, null, 0, 0);
             }
 
             if (showingMessage) {
@@ -384,26 +384,26 @@ public class MapScreen {
 
     }
 
-    static void loadPathImages() {
+    static void loadTitles() {
         // On the overview the title follows the cursor node, and in a level the level's own title.
-        // pathImagesB takes the text id at the even entry of the node's pair.
+        // textLines takes the text id at the even entry of the node's pair.
         int titleIndex = level == 0 ? currentNode : level - 1;
-        pathImagesA = new Vector();
-        MenuScreen.wrapText(GameScreen.getText(worldTitleIds[titleIndex]), screenWidth - 2, pathImagesA, 3);
+        titleLines = new Vector();
+        MenuScreen.wrapText(GameScreen.getText(worldTitleIds[titleIndex]), screenWidth - 2, titleLines, 3);
         if (level > 0) {
-            pathImagesB = new Vector();
-            MenuScreen.wrapText(GameScreen.getText(LevelData.levelLayouts[level - 1][currentNode << 1]), screenWidth - 2, pathImagesB, 3);
+            textLines = new Vector();
+            MenuScreen.wrapText(GameScreen.getText(LevelData.levelLayouts[level - 1][currentNode << 1]), screenWidth - 2, textLines, 3);
         }
 
     }
 
-    static void drawPath() {
+    static void drawTitles() {
         int lineHeight = GameScreen.spriteSheets[3].getLineHeight();
         int line = 0;
 
         int lineY;
-        for (lineY = lineHeight; line < pathImagesA.size(); lineY += lineHeight) {
-            GameScreen.spriteSheets[3].drawBytes(graphics, (byte[]) pathImagesA.elementAt(line), halfWidth, lineY, 17, null, 0, 0);
+        for (lineY = lineHeight; line < titleLines.size(); lineY += lineHeight) {
+            GameScreen.spriteSheets[3].drawBytes(graphics, (byte[]) titleLines.elementAt(line), halfWidth, lineY, 17, null, 0, 0);
             ++line;
         }
 
@@ -412,8 +412,8 @@ public class MapScreen {
         if (state == 3 && level > 0) {
             line = 0;
 
-            for (lineY = 96; line < pathImagesB.size(); lineY += lineHeight) {
-                GameScreen.spriteSheets[3].drawBytes(graphics, (byte[]) pathImagesB.elementAt(line), halfWidth, lineY, 17, null, 0, 0);
+            for (lineY = 96; line < textLines.size(); lineY += lineHeight) {
+                GameScreen.spriteSheets[3].drawBytes(graphics, (byte[]) textLines.elementAt(line), halfWidth, lineY, 17, null, 0, 0);
                 ++line;
             }
         }
@@ -452,7 +452,7 @@ public class MapScreen {
         fromAngle = nodeAngles[fromNode];
         toAngle = nodeAngles[toNode];
         currentNode = toNode;
-        loadPathImages();
+        loadTitles();
     }
 
     static void startLevel() {
@@ -572,11 +572,11 @@ public class MapScreen {
         moveStep = 0;
         cameraAngle = nodeAngles[currentNode];
         toNode = currentNode;
-        loadPathImages();
+        loadTitles();
         if (level == 0) {
-            nodeImage = GameScreen.spriteSheets[0].toBytes(GameScreen.getText(372));
+            headerText = GameScreen.spriteSheets[0].toBytes(GameScreen.getText(372));
         } else {
-            nodeImage = GameScreen.spriteSheets[0].toBytes(GameScreen.getText(373));
+            headerText = GameScreen.spriteSheets[0].toBytes(GameScreen.getText(373));
         }
 
         if (nodes != null) {
@@ -711,7 +711,7 @@ public class MapScreen {
 
     static void loadMessage() {
         animPhase = 0;
-        bannerImage = GameScreen.spriteSheets[3].toBytes(GameScreen.getText(72));
+        bannerText = GameScreen.spriteSheets[3].toBytes(GameScreen.getText(72));
         GameScreen.pressedKeys = 0;
         int progress = GameScreen.saveHeader[3];
         // With no saved progress, each call rotates variant through 1, 2, 3, showing texts 73,
@@ -725,8 +725,8 @@ public class MapScreen {
         }
 
         int textId = progress == 3 ? 381 : (progress == 2 ? 380 : 73);
-        pathImagesB = new Vector();
-        MenuScreen.wrapText(GameScreen.getText(textId), screenWidth * 15 / 16, pathImagesB, 0);
+        textLines = new Vector();
+        MenuScreen.wrapText(GameScreen.getText(textId), screenWidth * 15 / 16, textLines, 0);
         GameScreen.playMusic(13, false);
     }
 
@@ -876,7 +876,7 @@ public class MapScreen {
                         fromAngle = nodeAngles[fromNode];
                         toAngle = nodeAngles[toNode];
                         currentNode = toNode;
-                        loadPathImages();
+                        loadTitles();
                         pendingSlot = -1;
                     }
 
@@ -1045,7 +1045,7 @@ public class MapScreen {
         fromNode = toNode;
         toNode = swapNode;
         currentNode = toNode;
-        loadPathImages();
+        loadTitles();
         int swapAngle = fromAngle;
         fromAngle = toAngle;
         toAngle = swapAngle;

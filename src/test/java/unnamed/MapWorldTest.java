@@ -25,7 +25,7 @@ public class MapWorldTest {
 		for (int n = 0; n < 8; n++) {
 			assertEquals("level " + n, n > 3, MapScreen.locked[n]);
 		}
-		assertEquals("the level's name", "Harbour 1: first steps", new String((byte[]) MapScreen.pathImagesB.elementAt(0)));
+		assertEquals("the level's name", "Harbour 1: first steps", new String((byte[]) MapScreen.textLines.elementAt(0)));
 
 		host.key("SOFT_RIGHT", 150);
 		host.mapIdle();
