@@ -47,7 +47,7 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 	 */
 	static boolean reorientShown = drawReorientText;
 
-	static boolean paintBufferedFrame = true;
+	static boolean firstPaint = true;
 
 	static long lastPaintCall = -1;
 
@@ -229,8 +229,8 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 			lastPaintCall = System.currentTimeMillis();
 		}
 		// The first paint only records the screen size and runs setup; nothing is drawn.
-		if (paintBufferedFrame) {
-			paintBufferedFrame = false;
+		if (firstPaint) {
+			firstPaint = false;
 			if (!screenDimensionsSet) {
 				DebugLog.screenHeight = g.getClipHeight(); // screen height
 				DebugLog.screenWidth = g.getClipWidth(); // screen width
@@ -392,13 +392,13 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 	 * After a pause, the whole pause duration is added to totalElapsed; otherwise only the last
 	 * elapsedMs is added. -9999 means no frame has finished yet.
 	 */
-	protected void handleResume(boolean rePaintBufferedFrame) {
+	protected void handleResume(boolean sinceLastFrame) {
 		if (BoxALMidlet.configFlag28 && BoxALMidlet.instance != null && instance != null) {
 			BoxALCanvas.lastCallPaintEnded = System.currentTimeMillis();
 			DisplayController.getInstance(BoxALMidlet.instance).setDisplay(
 					instance);
 		}
-		if (rePaintBufferedFrame) {
+		if (sinceLastFrame) {
 			if (lastFrameElapsed != -9999) {
 				DebugLog.elapsedMs = (int) (System.currentTimeMillis() - lastFrameElapsed);
 			}
@@ -581,7 +581,7 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 				} else {
 					// The application is created only after setup has run and a later paint has
 					// set gameAfterFirstPaint.
-					if (!paintBufferedFrame && gameAfterFirstPaint) {
+					if (!firstPaint && gameAfterFirstPaint) {
 
 						System.out.println("makeBoxALApplication in BoxALCanvas.run()");
 						BoxALMidlet.createApplication();

@@ -200,7 +200,7 @@ public class CanvasGraphics
     	}
         // Transform 0 draws the bitmap itself. Other transforms come from the image's rotation
         // cache.
-        Bitmap bitmapShort = transform != 0 ? image.getRotated(transform) : image.getBitmap();
+        Bitmap bitmap = transform != 0 ? image.getRotated(transform) : image.getBitmap();
 
         // anchor bits: 1 horizontal centre, 8 right, 2 vertical centre, 0x20 bottom; 20 is top-left
         if (anchor != 20)
@@ -246,7 +246,7 @@ public class CanvasGraphics
             dstRect.bottom = (int) ((y_dest + _height) * scaleY);
 
         }
-        this.canvas.drawBitmap(bitmapShort, srcRect, dstRect, this.paint);
+        this.canvas.drawBitmap(bitmap, srcRect, dstRect, this.paint);
     }
 
     public void setFont(Font _font)

@@ -8,10 +8,10 @@ public class MenuScreen
   static int            centerX;
   static int            centerY;
   static CanvasGraphics gfx;
-  static int            fontHeight;
+  static int            headerSpriteHeight;
   static int            cursorX;
   static Vector         menuItems;
-  static int            fontWidth;
+  static int            headerSpriteWidth;
   static boolean        menuReady;
   static int            screenHeight;
   static int            screenWidth;
@@ -106,7 +106,7 @@ public class MenuScreen
   int     focusTarget;
   int     secondaryTarget;
   int     repeatCounter;                                                  // buttons repeat
-  byte[]  headerImage;
+  byte[]  headerText;
   byte[]  demoLabel;
   Vector  itemValues;
   Vector  itemBounds;
@@ -438,8 +438,8 @@ public class MenuScreen
     }
     else
     {
-      fontWidth = game.sprites[1].getWidth();
-      fontHeight = game.sprites[1].getHeight();
+      headerSpriteWidth = game.sprites[1].getWidth();
+      headerSpriteHeight = game.sprites[1].getHeight();
       cursorX = game.sprites[8].getFrameWidth(); // menu arrow width
       cursorY = game.sprites[8].getFrameHeight(); // menu arrow height
       itemSpacing = game.spriteSheets[3].getLineHeight();
@@ -454,7 +454,7 @@ public class MenuScreen
 
       // menu item layout
       bottomEdge = screenHeight;
-      scrollPad = fontHeight / 8;
+      scrollPad = headerSpriteHeight / 8;
 
       // Example: height 320 gives a list starting at 53 that is 253 pixels tall.
       topMargin = screenHeight / 6;
@@ -1418,7 +1418,7 @@ public class MenuScreen
 
     if (showIcon)
     {
-      drawEntry(g, 3, headerImage, scrollPad, false);
+      drawEntry(g, 3, headerText, scrollPad, false);
     }
 
     if (screenState == 2)
@@ -1637,7 +1637,7 @@ public class MenuScreen
 
     // Ids 26 and 27 show the button label instead of a table string.
     String s = title != 27 && title != 26 ? game.getText(title) : game.buttonLabel;
-    headerImage = game.spriteSheets[3].toBytes(s);
+    headerText = game.spriteSheets[3].toBytes(s);
   }
 
   void addStringById(int id)
@@ -1895,7 +1895,7 @@ public class MenuScreen
     secondaryTarget = -1;
     confirmAction = -1;
     cancelAction = -1;
-    headerImage = null;
+    headerText = null;
     menuItems.removeAllElements();
     itemValues.removeAllElements();
     itemCount = 0;

@@ -136,7 +136,7 @@ public class PlatformRulesTest {
 	public void withTheOrientationOptionAPaintBeforeTheGameExistsDrawsNothing() {
 		BoxALMidlet.configFlag1 = true;
 		BoxALMidlet.configFlag131 = true;
-		BoxALCanvas.paintBufferedFrame = false;
+		BoxALCanvas.firstPaint = false;
 		BoxALCanvas canvas = new BoxALCanvas();
 		CanvasGraphics g = new CanvasGraphics(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
 		canvas.onPaint(g);

@@ -284,7 +284,7 @@ public class J2MEProxy extends Activity {
 	public boolean initDisplay() {
 		appWidth = Integer.valueOf(getString(R.string.app_width));
 		appHeight = Integer.valueOf(getString(R.string.app_height));
-		boolean fullscreenSupport = Boolean.valueOf(getString(R.string.app_filter));
+		boolean filter = Boolean.valueOf(getString(R.string.app_filter));
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 		Display display = getWindowManager().getDefaultDisplay();
@@ -304,7 +304,7 @@ public class J2MEProxy extends Activity {
 		
 		// Forces onTouchEvent to measure the view again after a size change.
 		viewRect = null;
-		return fullscreenSupport;
+		return filter;
 	}
 
 	@Override
@@ -403,11 +403,11 @@ public class J2MEProxy extends Activity {
 			// package for getIdentifier.
 			packageName = instance.getClass().getPackage().getName();
 			midletClass = getString(R.string.app_class);
-			boolean fullscreenSupport = initDisplay();
+			boolean filter = initDisplay();
 			Thread trackTimerThread = new Thread(new TrackballTimer(this));
 			trackTimerThread.setName("Trackball");
 			trackTimerThread.start();
-			gameView = new GameView(J2MEProxy.this, false, fullscreenSupport);
+			gameView = new GameView(J2MEProxy.this, false, filter);
 			Log.i("J2MEProxy", "Starting MIDlet: "+midletClass);
 			Log.i("J2MEProxy", "Display size is: " + displayWidth+"x"+displayHeight);
 			Log.i("J2MEProxy", "App size is    : " + appWidth+"x"+appHeight);
