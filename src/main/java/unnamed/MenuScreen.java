@@ -103,8 +103,8 @@ public class MenuScreen
   static int     sliderValueB = 50;
   static boolean popupSoundPending = false;
 
-  int     focusTarget;
-  int     secondaryTarget;
+  int     leftLabelId;
+  int     rightLabelId;
   int     repeatCounter;                                                  // buttons repeat
   byte[]  headerText;
   byte[]  demoLabel;
@@ -683,11 +683,11 @@ public class MenuScreen
           break;
 
         case 17:
-          setTarget(a, b);
+          setLeftSoftKey(a, b);
           break;
 
         case 18:
-          setSecondary(a, b);
+          setRightSoftKey(a, b);
           break;
 
         case 19:
@@ -1025,7 +1025,7 @@ public class MenuScreen
               { // language preview
                 // Selecting a language previews it at once, before it is confirmed.
                 game.textLanguage = (byte) ((Integer) itemValues.elementAt(selectedIndex)).intValue();
-                game.setButtons(focusTarget, -1, -1);
+                game.setButtons(leftLabelId, -1, -1);
               }
             }
           }
@@ -1104,9 +1104,9 @@ public class MenuScreen
     }
   }
 
-  void setLeftCommand(int param)
+  void setLeftCommand(int action)
   {
-    this.confirmAction = param;
+    this.confirmAction = action;
     // Uses listEnd, so call this after layoutItems; in every script, opcode 11 comes before 12, 14
     // and 15.
     game.showButton(0, screenWidth / 3 - 36, listEnd);
@@ -1134,9 +1134,9 @@ public class MenuScreen
     }
   }
 
-  void setRightCommand(int param)
+  void setRightCommand(int action)
   {
-    this.cancelAction = param;
+    this.cancelAction = action;
     game.showButton(1, screenWidth * 2 / 3 - 36, listEnd);
   }
 
@@ -1214,7 +1214,7 @@ public class MenuScreen
         }
         selectedIndex = 0;
         game.textLanguage = (byte) ((Integer) itemValues.elementAt(selectedIndex)).intValue();
-        setTarget(1, 30);
+        setLeftSoftKey(1, 30);
         break;
 
       case 30: // language chosen
@@ -1368,13 +1368,13 @@ public class MenuScreen
     // reset ALL input
     game.pressedKeys = 0;
 
-    game.setButtons(focusTarget, this.secondaryTarget, -1);
+    game.setButtons(leftLabelId, this.rightLabelId, -1);
   }
 
-  void setTarget(int param, int param2)
+  void setLeftSoftKey(int textId, int action)
   {
-    this.focusTarget = param;
-    this.confirmAction = param2;
+    this.leftLabelId = textId;
+    this.confirmAction = action;
   }
 
   void paint(CanvasGraphics g)
@@ -1625,10 +1625,10 @@ public class MenuScreen
     loadedCount = nitems;
   }
 
-  void setSecondary(int param, int param2)
+  void setRightSoftKey(int textId, int action)
   {
-    this.secondaryTarget = param;
-    this.cancelAction = param2;
+    this.rightLabelId = textId;
+    this.cancelAction = action;
   }
 
   void loadHeader(int title)
@@ -1867,18 +1867,18 @@ public class MenuScreen
     }
   }
 
-  void setHelpCommand(int param)
+  void setHelpCommand(int action)
   {
-    this.cancelAction = param;
+    this.cancelAction = action;
     // Tap slot 5 in the bottom-right corner, read back as cancel in update.
     game.showButton(5, screenWidth - 72 - 4, screenHeight - 42 - 4);
   }
 
-  void addOptionalItem(int param, int param2)
+  void addOptionalItem(int textId, int action)
   {
     // With hideSoundMenu set, the entry leading to screen 7 is left out.
-    if (param2 != 7 || !BoxALMidlet.hideSoundMenu)
-      addItem(game.getText(param), param2);
+    if (action != 7 || !BoxALMidlet.hideSoundMenu)
+      addItem(game.getText(textId), action);
   }
 
   void resetState()
@@ -1891,8 +1891,8 @@ public class MenuScreen
     multiPage = false;
     wrapAround = true;
     showLinks = false;
-    focusTarget = -1;
-    secondaryTarget = -1;
+    leftLabelId = -1;
+    rightLabelId = -1;
     confirmAction = -1;
     cancelAction = -1;
     headerText = null;
@@ -1909,9 +1909,9 @@ public class MenuScreen
     game.clearTouches();
   }
 
-  void setBackCommand(int param)
+  void setBackCommand(int action)
   {
-    this.confirmAction = param;
+    this.confirmAction = action;
     game.showButton(0, centerX - 36, listEnd);
   }
 
