@@ -146,7 +146,7 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 		}
 	}
 
-	static void stopAndSave() {
+	static void stopAndOpenExitUrl() {
 		mainThread = null;
 		if (BoxALMidlet.configFlag103) {
 			if (BoxALMidlet.configValue103 == 1) {
@@ -631,7 +631,7 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 				DebugLog.log(2, "EXCEPTION IN MAIN FRAME " + ex);
 				ex.printStackTrace();
 			}
-			// The loop ends when stopAndSave clears mainThread, when another thread becomes
+			// The loop ends when stopAndOpenExitUrl clears mainThread, when another thread becomes
 			// mainThread, or after one pass under configFlag1.
 			keepRunning = !BoxALMidlet.configFlag1 && mainThread == Thread.currentThread() && mainThreadIsRunning;
 		} while (keepRunning);
@@ -647,7 +647,7 @@ public class BoxALCanvas extends BoxALCanvasX implements Runnable {
 			if (game != null) {
 				game.shutdown();
 			}
-			stopAndSave();
+			stopAndOpenExitUrl();
 		}
 	}
 }

@@ -124,7 +124,7 @@ public class MenuScreen
   int     slideTimer;
   int     lastSelected;
   int     transitionTimer;
-  boolean prevScreen;
+  boolean prevShowHeader;
   int     currentTag;
   int     prevTag;
   int     blinkTick;
@@ -1883,7 +1883,7 @@ public class MenuScreen
 
   void resetState()
   {
-    prevScreen = showHeader;
+    prevShowHeader = showHeader;
     prevTag = currentTag;
     showHeader = false;
     showIcon = false;
