@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Drains the owner's pending events until the owner reports initialized. Each pass handles at most
- * one event, delaying it by its delay in milliseconds. It idles 25 ms when the queue is empty
+ * one event, after waiting its delay in milliseconds. It idles 25 ms when the queue is empty
  * and another 500 ms while the owner is inactive.
  */
 class QueueWorker implements Runnable {
